@@ -146,7 +146,7 @@ public final class Action extends Actor {
                         GameScreen board = QbloxCanvas.getInstance().getGameBoard();
                         short buf[] = data;
                         QbloxCanvas.getInstance().showLevel(157);
-                        board.dataQueue[board.chainDepth++] = buf;
+                        board.chains[board.chainDepth++] = buf;
                         started = true;
                     }
                 } else {
@@ -170,8 +170,8 @@ public final class Action extends Actor {
                     int y = board.getRowIndex(x, comp);
                     Action lvl = board.findSpriteAt(wrapX, y, comp);
                     board.currentLevel = lvl;
-                    board.actions[board.panelCount] = lvl;
-                    board.players[board.panelCount] = p2;
+                    board.levelActors[board.panelCount] = lvl;
+                    board.levelPanels[board.panelCount] = p2;
                     board.panelCount++;
                     board.pendingSwap = true;
                     queued = true;
@@ -196,8 +196,8 @@ public final class Action extends Actor {
                 if(!b.panels[1].active) {
                     // offset is a flat index split by the row width of the panel's level. For
                     // example, width 8 and offset 19 give column 3, row 2.
-                    int nx = idx2 % b.indexTable[b.panels[1].level][0];
-                    int ny = idx2 / b.indexTable[b.panels[1].level][0];
+                    int nx = idx2 % b.gridSizes[b.panels[1].level][0];
+                    int ny = idx2 / b.gridSizes[b.panels[1].level][0];
                     b.panels[1].weight = 1;
                     b.panels[1].initAt(nx, ny, orient);
                     b.panels[1].active = true;

@@ -140,7 +140,7 @@ public class Actor implements Locatable
 	/**
 	 * True for every kind except 8, 10, 18, 19 and 20.
 	 */
-	public final boolean isKindOther()
+	public final boolean isAction()
 	{
 		return !isKindMultiple() && !isKindEight() && !isKindTen();
 	}

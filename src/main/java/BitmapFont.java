@@ -127,9 +127,9 @@ public final class BitmapFont
                         quadIndex = (short)(quadIndex + 1);
                     }
                     quadTotal += quadsInGroup;
-                    // One {frame, -1, -1} entry is added per group, so entries grows by groupCount
+                    // One {frame, -1, -1} entry is added per group, so images grows by groupCount
                     // on every call.
-                    animationData.entries.addElement(new int[] { frame, -1, -1 });
+                    animationData.images.addElement(new int[] { frame, -1, -1 });
                 }
                 final short boxCount = dataInputStream.readShort();
                 // Each box is five ints: four values read as shorts, then one full int.
@@ -179,16 +179,16 @@ public final class BitmapFont
                 // a full parse, so a failed parse leaves no partial data on animationData.
                 dataInputStream.close();
             }
-            animationData.framePairs = array;
-            animationData.frameQuads = array2;
-            animationData.frameRanges = frameRanges;
-            animationData.frameParts = frameParts;
-            animationData.partQuads = partQuads;
-            animationData.boxes = boxes;
-            animationData.ints3a = ints3a;
-            animationData.ints3b = ints3b;
-            animationData.boxes2 = boxes2;
-            animationData.extraPairs = extraPairs;
+            animationData.sequenceRanges = array;
+            animationData.frames = array2;
+            animationData.cellCommandRanges = frameRanges;
+            animationData.commands = frameParts;
+            animationData.cells = partQuads;
+            animationData.arcs = boxes;
+            animationData.lines = ints3a;
+            animationData.rects = ints3b;
+            animationData.roundRects = boxes2;
+            animationData.cellBounds = extraPairs;
             return animationData;
         }
         catch (Throwable thrown) {

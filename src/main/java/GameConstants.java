@@ -8,23 +8,23 @@ public abstract class GameConstants
 	public static final int moveDelay;
 	public static final int spawnDelay;
 	public static final int clearDelay;
-	public static final int[] slotKinds = {
+	public static final int[] levelTable = {
 		15, 15, 15, 15, 15, 15, 16, 5, 6, 7, 15, 15, 15
 	};
 	public static final int[] rankOrder = new int[5];
-	public static final int[] rankOrderAlt;
-	public static final int[] singleSlot = {
+	public static final int[] tileIds;
+	public static final int[] commonResources = {
 		161
 	};
-	public static final int[] specialSlots;
-	public static final int[] firstMoves = {
+	public static final int[] languageResources;
+	public static final int[] splashResources = {
 		161, 52, 0, 4, 9, 5, 7, 6, 8
 	};
-	public static final int[] tailKinds;
+	public static final int[] introResources;
 
-	public static final int[] allKinds;
+	public static final int[] menuResources;
 
-	public static final int[] extendedKinds;
+	public static final int[] gameResources;
 
 	public static final int[] pairKinds = {
 		144, 146
@@ -41,9 +41,9 @@ public abstract class GameConstants
 	public static final int levelCount;
 	public static final int frameSizeCount;
 	public static final int[] rowKinds;
-	public static final int[] speedSteps;
-	public static final int[] reverseSpeedSteps;
-	public static final int[] sizeTable;
+	public static final int[] patternA;
+	public static final int[] patternB;
+	public static final int[] patternC;
 
 	/**
 	 * Distances and delays are stored in Util's fixed-point form, converted once when the class
@@ -64,24 +64,24 @@ public abstract class GameConstants
 		rankOrder[4] = 3;
 		rankOrder[1] = 4;
 		rankOrder[2] = 5;
-		rankOrderAlt = new int[5];
-		rankOrderAlt[0] = 9;
-		rankOrderAlt[3] = 5;
-		rankOrderAlt[4] = 7;
-		rankOrderAlt[1] = 6;
-		rankOrderAlt[2] = 8;
-		specialSlots = new int[]{
+		tileIds = new int[5];
+		tileIds[0] = 9;
+		tileIds[3] = 5;
+		tileIds[4] = 7;
+		tileIds[1] = 6;
+		tileIds[2] = 8;
+		languageResources = new int[]{
 			160, 21, -1, -1, -1
 		};
-		tailKinds = (new int[] {
+		introResources = (new int[] {
 			52, 56, 55, 58, 59
 		});
-		allKinds = (new int[] {
+		menuResources = (new int[] {
 			161, 52, 53, 32, 56, 55, 54, 22, 12, 11,
 			10, 16, 13, 15, 17, 14, 9, 5, 7, 6,
 			8, 47, 37, 145, 58, 59, 60
 		});
-		extendedKinds = (new int[] {
+		gameResources = (new int[] {
 			32, 56, 55, 54, 22, 12, 11, 10, 16, 13,
 			15, 17, 14, 47, 37, 58, 59, 60, 3, 2,
 			1, 25, 26, 23, 27, 57, 24, 28, 31, 51,
@@ -127,15 +127,15 @@ public abstract class GameConstants
 		rowKinds = new int[]{
 			12, 11, 10, 16, 13, 15, 17, 14
 		};
-		speedSteps = new int[]{
+		patternA = new int[]{
 			8, 16, 32, 64, 8, 16, 32, 64
 		};
-		// Each half of speedSteps in reverse order; the two arrays must keep the same length.
-		reverseSpeedSteps = new int[]{
+		// Each half of patternA in reverse order; the two arrays must keep the same length.
+		patternB = new int[]{
 			64, 32, 16, 8, 64, 32, 16, 8
 		};
 		// Twelve entries in groups of three.
-		sizeTable = new int[]{
+		patternC = new int[]{
 			32, 32, 32, 64, 64, 64, 32, 32, 32, 64,
 			64, 64
 		};

@@ -114,7 +114,7 @@ public final class GameMenuScreen {
                                 this.requestState(21);
                                 break;
                             case 6:
-                                QbloxCanvas.getInstance().endLevel();
+                                QbloxCanvas.getInstance().resume();
                                 this.requestState(-1);
                                 break;
                             case 7:
@@ -154,7 +154,7 @@ public final class GameMenuScreen {
                         break;
                     }
                     case 9:
-                        QbloxCanvas.getInstance().showResult();
+                        QbloxCanvas.getInstance().openPauseScreen();
                         this.requestState(10);
                         break;
                     case 10:
@@ -305,7 +305,7 @@ public final class GameMenuScreen {
                         this.setActivePage(17);
                         break;
                     case 10:
-                        QbloxCanvas.getInstance().showHelp();
+                        QbloxCanvas.getInstance().closeResults();
                         this.requestState(-1);
                         break;
                     default:
@@ -359,12 +359,12 @@ public final class GameMenuScreen {
     private void setSoftKeys(int pageIdx, int leftKey, int rightKey) {
         String text;
         if (leftKey != -1) {
-            text = QbloxCanvas.lookupString(160, leftKey);
+            text = QbloxCanvas.getString(160, leftKey);
             this.widgets[pageIdx][2] = SceneItem.createText(text, this.normalFont, 5, this.screenHeight - 5, 36);
         }
 
         if (rightKey != -1) {
-            text = QbloxCanvas.lookupString(160, rightKey);
+            text = QbloxCanvas.getString(160, rightKey);
             this.widgets[pageIdx][3] = SceneItem.createText(text, this.normalFont, this.screenWidth - 5, this.screenHeight - 5, 40);
         }
 
@@ -419,8 +419,8 @@ public final class GameMenuScreen {
         this.panelA.setText(header);
         this.panelA.setHeader(QbloxCanvas.getText(5));
 
-        for(int img = 0; img < GameConstants.imageIds.length; ++img) {
-            this.panelA.addImage(GameConstants.imageIds[img]);
+        for(int img = 0; img < GameConstants.rowKinds.length; ++img) {
+            this.panelA.addImage(GameConstants.rowKinds[img]);
         }
 
         // Placed in slots 4 and 5 so that commitWidgets gives them touch rects, which update turns
@@ -498,7 +498,7 @@ public final class GameMenuScreen {
         this.buildOptionsPanel();
         this.setSoftKeys(7, 29, 8);
         this.panelC = new ScrollText();
-        this.panelC.setData(GameConstants.gridData, GameConstants.frameSizeCount);
+        this.panelC.setData(GameConstants.frameSizes, GameConstants.frameSizeCount);
         this.panelC.setHeader(QbloxCanvas.getText(3));
         this.panelC.setText(QbloxCanvas.getInstance().buildLog());
         this.widgets[7][4] = this.panelC.leftLabel;

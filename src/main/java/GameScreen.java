@@ -622,7 +622,7 @@ public final class GameScreen {
    /**
     * Places one link on (x, y) on the menu's level and reports whether extension may continue. It
     * stops at a cell whose Action already has a target. A cell with no Action still gets a link
-    * and does not stop the run. menu.links and sprites must have room for every link placed.
+    * and does not stop the run. menu.items and sprites must have room for every link placed.
     */
    private boolean extendLink(int x, int y, int linkType, OptionsMenu menu) {
       Action base = this.findSpriteAt(x, y, menu.level);
@@ -632,7 +632,7 @@ public final class GameScreen {
          AnimationData data = ResourceLoader.instance.getSprite(42);
          MenuOption linkSprite = new MenuOption(data, menu.level, linkType, menu.active);
          linkSprite.setOrigin(x, y);
-         menu.links[menu.itemCount++] = linkSprite;
+         menu.items[menu.itemCount++] = linkSprite;
          this.addSprite(linkSprite);
          if (base != null) {
             base.target = linkSprite;
@@ -726,7 +726,7 @@ public final class GameScreen {
       for(int i = 0; i < this.spriteCount; ++i) {
          if (this.sprites[i] != null && this.sprites[i].isKindEight()) {
             OptionsMenu menu = (OptionsMenu)this.sprites[i];
-            this.resolveLinks(menu, menu.links, menu.itemCount);
+            this.resolveLinks(menu, menu.items, menu.itemCount);
          }
       }
 
@@ -778,7 +778,7 @@ public final class GameScreen {
                }
 
                if (under == null || underSecond == null) {
-                  this.panels[i].setSupport(under != null, underSecond != null);
+                  this.panels[i].setFlags(under != null, underSecond != null);
                   this.panels[i].weight = 0;
                   this.attachPanels();
                   this.finishLinks();
@@ -793,7 +793,7 @@ public final class GameScreen {
       if (this.spritesDirty) {
          for(int i = 0; i < this.spriteCount; ++i) {
             if (this.sprites[i] != null && this.sprites[i].isAction()) {
-               ((Action)this.sprites[i]).refresh();
+               ((Action)this.sprites[i]).update();
             }
          }
 
@@ -925,7 +925,7 @@ public final class GameScreen {
       // This must follow the creation of menuButton and leftArrow, whose bounds become touch areas
       // 3 and 2. The right arrow gets no area.
       this.submitResults();
-      int stage = Util.randomElement(GameConstants.stageStartTable);
+      int stage = Util.randomElement(GameConstants.pairKinds);
       QbloxCanvas.getInstance().setSelected(stage);
       QbloxCanvas.getInstance().showLevel(152);
    }
@@ -1252,7 +1252,7 @@ public final class GameScreen {
          case 2:
             this.refreshSprites(time);
             if (this.getCurrentPanel().isFinished()) {
-               QbloxCanvas.getInstance().chooseLevel(this.score);
+               QbloxCanvas.getInstance().finishLevel(this.score);
                this.menuButton.setVisible(false);
                this.rightArrow.setVisible(false);
                this.leftArrow.setVisible(false);

@@ -124,12 +124,12 @@ public final class MenuController {
 		// -1 leaves that corner out. Slot 2 at bottom-left is the confirm touch area, and slot 3
 		// at bottom-right the back area.
 		if (j != -1) {
-			String s = QbloxCanvas.getText(_pg, j);
+			String s = QbloxCanvas.getString(_pg, j);
 			pages[i][2] = SceneItem.createText(s, smallFont, 5, screenHeight - 5,
 					0x24);
 		}
 		if (k != -1) {
-			String s1 = QbloxCanvas.getText(_pg, k);
+			String s1 = QbloxCanvas.getString(_pg, k);
 			pages[i][3] = SceneItem.createText(s1, smallFont, screenWidth - 5,
 					screenHeight - 5, 0x28);
 		}
@@ -205,7 +205,7 @@ public final class MenuController {
 		initPage(3);
 		createCornerWidgets(3, 160, -1, 8);
 		appPanel = new ScrollText();
-		appPanel.setTitle(QbloxCanvas.getText(4));
+		appPanel.setHeader(QbloxCanvas.getText(4));
 		appPanel.setText(QbloxCanvas.getText(40));
 		pages[3][4] = appPanel.leftLabel;
 		pages[3][5] = appPanel.rightLabel;
@@ -219,15 +219,15 @@ public final class MenuController {
 		initPage(7);
 		createCornerWidgets(7, 160, 29, 8);
 		statsPanel = new ScrollText();
-		statsPanel.setData(GameConstants.sizeTable, GameConstants.frameSizeCount);
-		statsPanel.setTitle(QbloxCanvas.getText(3));
+		statsPanel.setData(GameConstants.frameSizes, GameConstants.frameSizeCount);
+		statsPanel.setHeader(QbloxCanvas.getText(3));
 		statsPanel.setText(QbloxCanvas.getInstance().buildLog());
 		pages[7][4] = statsPanel.leftLabel;
 		pages[7][5] = statsPanel.rightLabel;
 		initPage(8);
 		createCornerWidgets(8, 160, -1, 8);
 		scorePanel = new ScrollText();
-		scorePanel.setTitle(QbloxCanvas.getText(30));
+		scorePanel.setHeader(QbloxCanvas.getText(30));
 		scorePanel.setText(QbloxCanvas.getInstance().getStatsText());
 		pages[8][4] = scorePanel.leftLabel;
 		pages[8][5] = scorePanel.rightLabel;
@@ -272,7 +272,7 @@ public final class MenuController {
 	private void buildStatsPage() {
 		final int[] indices = QbloxCanvas.getIndexTable();
 		for (int j = 0; j < indices.length; j++) {
-			addWidget(14, j, QbloxCanvas.getLanguageName(GameConstants.languageNameIds[j]));
+			addWidget(14, j, QbloxCanvas.getTitle(GameConstants.rankOrder[j]));
 		}
 		layoutPage(14, 40);
 		createCornerWidgets(14, 161, 0, -1);
@@ -284,7 +284,7 @@ public final class MenuController {
 	}
 
 	private void buildPage11() {
-		pages[11][0] = SceneItem.createTile(GameConstants.stepLabels[timerStep],
+		pages[11][0] = SceneItem.createTile(GameConstants.seedKinds[timerStep],
 				screenWidth / 2, screenHeight / 2, 3);
 		createHeader(11);
 		pages[11][1].visible = false;
@@ -293,7 +293,7 @@ public final class MenuController {
 	private void buildSelectPage() {
 		final int[] indices = QbloxCanvas.getIndexTable();
 		for (int j = 0; j < indices.length; j++) {
-			addWidget(15, j, QbloxCanvas.getLanguageName(GameConstants.languageNameIds[j]));
+			addWidget(15, j, QbloxCanvas.getTitle(GameConstants.rankOrder[j]));
 		}
 		layoutPage(15, 45);
 		createCornerWidgets(15, 160, 11, 8);
@@ -331,7 +331,7 @@ public final class MenuController {
 		try {
 			appImage = Image.createImage(s);
 			String s2[] = Util.wrapText(texts[entryIdx], screenWidth - 10,
-					pages[10][18].font);
+					pages[10][18].itemFont);
 			pages[10][18].setLines(s2);
 		} catch (Exception ex) {
 		}
@@ -349,9 +349,9 @@ public final class MenuController {
 		String t2 = QbloxCanvas.getText(20);
 		String header1 = new StringBuffer().append(t2).append(t1).toString();
 		infoPanel.setText(header1);
-		infoPanel.setTitle(QbloxCanvas.getText(5));
-		for (int i = 0; i < GameConstants.infoLines.length; i++) {
-			infoPanel.addLine(GameConstants.infoLines[i]);
+		infoPanel.setHeader(QbloxCanvas.getText(5));
+		for (int i = 0; i < GameConstants.rowKinds.length; i++) {
+			infoPanel.addImage(GameConstants.rowKinds[i]);
 		}
 		pages[2][4] = infoPanel.leftLabel;
 		pages[2][5] = infoPanel.rightLabel;
@@ -1006,7 +1006,7 @@ public final class MenuController {
 				timerStep = 0;
 				buildPage11();
 			} else if (event == 1) {
-				ResourceLoader.getInstance().loadResources(GameConstants.preloadIds,
+				ResourceLoader.getInstance().releaseIds(GameConstants.seedKinds,
 						QbloxCanvas.getInstance().getLanguage());
 			} else if (event == 10) {
 				stepDelay = 0;
@@ -1019,7 +1019,7 @@ public final class MenuController {
 					if (timerStep < GameConstants.stageStartCount) {
 						stepDelay = 1500;
 						pages[activePage][0]
-								.setTile(GameConstants.stepLabels[timerStep]);
+								.setTile(GameConstants.seedKinds[timerStep]);
 
 						// On the last step the header becomes visible and the tile is re-anchored
 						// at bottom centre.
@@ -1056,7 +1056,7 @@ public final class MenuController {
 				enterPage(13);
 				buildPage13();
 				QbloxCanvas.getInstance().setSpeed(1);
-				ResourceLoader.getInstance().startLoad(GameConstants.loadIds,
+				ResourceLoader.getInstance().startLoad(GameConstants.menuResources,
 						QbloxCanvas.getInstance().getLanguage());
 			} else if (event == 1) {
 				QbloxCanvas.getInstance().setSpeed(2);

@@ -647,7 +647,7 @@ public final class Player2 extends Actor implements Locatable
 			GameScreen board = QbloxCanvas.getInstance().getGameBoard();
 			board.score++;
 			board.scoreText.setText(new StringBuffer().append(board.score).append("").toString());
-			board.hudIcon.overlay.setSequence(0);
+			board.hudIcon.sprite.setSequence(0);
 			board.hideCursor();
 		}
 	}
@@ -693,7 +693,7 @@ public final class Player2 extends Actor implements Locatable
 	 * Places the piece standing at a new cell with all motion cleared, inactive and at priority 1.
 	 * switchStage(0, 0) has no effect when stage is already 0.
 	 */
-	public final void setOrigin(int x, int y, int newLevel)
+	public final void initAt(int x, int y, int newLevel)
 	{
 		setOrigin(x, y);
 		level = newLevel;

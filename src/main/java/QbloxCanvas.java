@@ -92,13 +92,13 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
         this.nextHandle = 0;
         this.table = new IntObjectMap();
         instance = this;
-        this.languageId = GameResources.languages[0];
+        this.languageId = GameResources.SEQUENCE[0];
         // Every log entry is a string before a save is read.
         this.clearLog();
         this.setFullScreenMode(true);
         // ResourceLoader.instance must exist before the first message, which starts the splash
         // load.
-        final ResourceLoader loader = ResourceLoader.instance = new ResourceLoader(GameResources.resourceData, GameResources.resourceNames);
+        final ResourceLoader loader = ResourceLoader.instance = new ResourceLoader(GameResources.RESOURCE_TABLE, GameResources.RESOURCE_PATHS);
         SoundManager.instance = new SoundManager(loader);
         this.state = 0;
         // Enters state 0 by sending message 0 directly, which starts loading.
@@ -137,7 +137,7 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
         final ResourceLoader loader = ResourceLoader.instance;
         String s;
         if (tableId != -1 && index != -1) {
-            final String[] texts = (String[]) loader.texts[tableId];
+            final String[] texts = (String[]) loader.resources[tableId];
             s = texts == null ? null : texts[index];
         }
         else {
@@ -283,19 +283,19 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                     case 0: {
                         final GameScreen board = this.board;
                         board.menuButton.visible = true;
-                        if (board.layers[2].active) {
-                            if (board.mode == 2) {
-                                board.leftButton.visible = true;
+                        if (board.panels[2].active) {
+                            if (board.activePanelIndex == 2) {
+                                board.leftArrow.visible = true;
                             }
                             else {
-                                board.rightButton.visible = true;
+                                board.rightArrow.visible = true;
                             }
                         }
                         board.submitResults();
                         break;
                     }
                     case 2: {
-                        this.board.update(n3);
+                        this.board.layoutSprites(n3);
                         break;
                     }
                     case 6: {
@@ -338,7 +338,7 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                         // Wrapped 20 pixels narrower than the 360 pixel logical width, which is
                         // 340 pixels.
                         this.hud.setHighlight(this.addText(s, ResourceLoader.instance.getFont(58), this.getWidth() - 20, "\n"));
-                        this.playSound(151);
+                        this.showLevel(151);
                         this.queueState(9);
                         break;
                     }
@@ -364,7 +364,7 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                         this.hud = new GameMenuScreen();
                         // board must exist before loadLevel, which adds sprites to it.
                         this.board = new GameScreen();
-                        this.board.levelBounds = this.loadLevel(this.level);
+                        this.board.gridSizes = this.loadLevel(this.level);
                         this.board.runState(8, 0);
                         this.queueState(3);
                         break;
@@ -377,8 +377,8 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                     case 0: {
                         final GameScreen board2 = this.board;
                         board2.menuButton.visible = false;
-                        board2.leftButton.visible = false;
-                        board2.rightButton.visible = false;
+                        board2.leftArrow.visible = false;
+                        board2.rightArrow.visible = false;
                         this.hud.onBack();
                         break;
                     }
@@ -404,7 +404,7 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                     }
                     case 15: {
                         final GameScreen board3 = this.board;
-                        board3.pendingState = 8;
+                        board3.currentState = 8;
                         board3.runState(0, 0);
                         this.queueState(3);
                         break;
@@ -496,7 +496,7 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                         }
                         this.screen = new MenuController();
                         this.screen.loadCodeFromSave();
-                        this.screen.showDialog(this.autoPlay, this.beatTarget, this.finishedLastLevel);
+                        this.screen.setFlags(this.autoPlay, this.beatTarget, this.finishedLastLevel);
                         this.queueState(2);
                         break;
                     }
@@ -656,7 +656,7 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
         }
     }
     
-    public final void setOption(final boolean b) {
+    public final void setSoundEnabled(final boolean b) {
         if (b) {
             this.processMessage2(10, 0);
         }
@@ -669,11 +669,11 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
         this.dispatchMessage(6, 0);
     }
     
-    public final void runBoardAction() {
+    public final void showLoading() {
         this.dispatchMessage(12, 0);
     }
     
-    public final void quit() {
+    public final void skipLevel() {
         this.dispatchMessage(13, 0);
     }
     
@@ -712,11 +712,11 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
         this.dispatchMessage(7, n);
     }
     
-    public final void cycleSoundMode() {
+    public final void startUpdate() {
         this.processMessage2(2, 0);
     }
     
-    public final void changeLanguage(final int n) {
+    public final void startScreen(final int n) {
         this.dispatchMessage(14, n);
     }
     
@@ -731,7 +731,7 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
         return this.soundState == 1;
     }
     
-    public final void unlockAll() {
+    public final void resetCount() {
         this.levelCount = this.maxCount;
     }
     
@@ -754,7 +754,7 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
         new String();
         if (this.levelCount != 0) {
             // Integer division, so 125 moves over 4 levels gives 31. With levelCount 0, the
-            // previous average is kept; resetStats sets it to 0.
+            // previous average is kept; resetAllData sets it to 0.
             this.averageMoves = this.totalMoves / this.levelCount;
         }
         return Util.format(getText(31), new Object[] { new Integer(this.levelCount), new Integer(this.totalMoves), new Integer(this.averageMoves) });
@@ -786,7 +786,7 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
         this.playerName = playerName;
     }
     
-    public final void resetStats() {
+    public final void resetAllData() {
         this.playerName = "";
         this.clearLog();
         this.levelCount = 0;
@@ -1012,7 +1012,7 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
     }
     
     public static int[] getIndexTable() {
-        return GameResources.languages;
+        return GameResources.SEQUENCE;
     }
     
     /**
@@ -1055,7 +1055,7 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
      * Steps by 20 and wraps to 20 once 100 is reached: 40 becomes 60, and 100 becomes 20. Each
      * raised value goes through Util.snapToGrid.
      */
-    public static void cycleVolume() {
+    public static void adjustScroll() {
         int volume = SoundManager.instance.volume;
         if (volume < 100) {
             volume += 20;
@@ -1185,7 +1185,7 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
         }
     }
     
-    public final void playSound(final int n) {
+    public final void showLevel(final int n) {
         this.processMessage2(5, n);
     }
     

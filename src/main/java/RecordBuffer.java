@@ -9,26 +9,26 @@ public final class RecordBuffer {
 
     RecordStore recordStore;
 
-    ByteArrayOutputStream byteOut = null;
+    ByteArrayOutputStream byteOutput = null;
 
-    DataOutputStream dataOut = null;
+    DataOutputStream dataOutput = null;
 
-    ByteArrayInputStream byteIn = null;
+    ByteArrayInputStream byteInput = null;
 
-    DataInputStream dataIn = null;
+    DataInputStream dataInput = null;
 
-    boolean opened = false;
+    boolean hasData = false;
 
     /**
      * Creates the streams on first use. Later calls return the same stream, so writes accumulate
-     * in byteOut.
+     * in byteOutput.
      */
-    public final DataOutputStream getDataOutput() {
-        if (dataOut == null) {
-            byteOut = new ByteArrayOutputStream();
-            dataOut = new DataOutputStream(byteOut);
+    public final DataOutputStream getOutput() {
+        if (dataOutput == null) {
+            byteOutput = new ByteArrayOutputStream();
+            dataOutput = new DataOutputStream(byteOutput);
         }
-        return dataOut;
+        return dataOutput;
     }
 
 }

@@ -55,9 +55,9 @@ public final class ResourceLoader {
                 case 2: // sound
                     SoundManager sm = SoundManager.instance;
                     for (int p = 0; p < 16; p++) {
-                        if (sm.playerIds[p] == resourceIndex) {
+                        if (sm.resourceIds[p] == resourceIndex) {
                             sm.releasePlayer(p);
-                            sm.playerIds[p] = -1;
+                            sm.resourceIds[p] = -1;
                             if (sm.players[p] != null) {
                                 sm.players[p].close();
                                 sm.players[p] = null;

@@ -79,12 +79,12 @@ public final class SceneItem {
         }
         // Bounds come from the sprite only if its current cell holds at least one entry whose code
         // byte is 15. Otherwise all four offsets stay 0 and the item has zero size.
-        int cellStart = item.sprite.data.cellRanges[item.sprite.cellIndex * 2];
-        int cellEnd = item.sprite.data.cellRanges[item.sprite.cellIndex * 2 + 1];
+        int cellStart = item.sprite.data.cellCommandRanges[item.sprite.cellIndex * 2];
+        int cellEnd = item.sprite.data.cellCommandRanges[item.sprite.cellIndex * 2 + 1];
         int count = 0;
         // Each entry spans four values; the last one holds the code
         for (int i = cellStart; i < cellEnd; i += 4) {
-            if ((byte) item.sprite.data.cellCodes[i + 3] == 15) {
+            if ((byte) item.sprite.data.commands[i + 3] == 15) {
                 count++;
             }
         }

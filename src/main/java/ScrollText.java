@@ -75,7 +75,7 @@ public final class ScrollText {
         columnCount = GameConstants.levelCount;
         cellTexts = new String[maxRows][columnCount];
         clipBounds = new int[4];
-        columnSpecs = GameConstants.columnSpecs;
+        columnSpecs = GameConstants.stageSizes;
         columnPositions = new int[columnCount + 1][2];
         imageIds = new int[20];
         font = ResourceLoader.instance.getFont(60);
