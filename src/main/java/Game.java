@@ -61,7 +61,7 @@ public class Game extends MIDlet
 
     @Override
     public void pauseApp() {
-    	screen.restart();
+    	screen.pause();
         notifyPaused();
     }
 

@@ -179,7 +179,7 @@ public final class GameMenuScreen {
                         this.requestState(10);
                         break;
                     case 10:
-                        QbloxCanvas.getInstance().pause();
+                        QbloxCanvas.getInstance().restart();
                         this.requestState(-1);
                         break;
                     default:

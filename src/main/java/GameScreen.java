@@ -978,7 +978,7 @@ public final class GameScreen {
    }
 
    private static void openMenu() {
-      QbloxCanvas.getInstance().restart();
+      QbloxCanvas.getInstance().pause();
    }
 
    public final void startNewGame() {
