@@ -604,10 +604,10 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                     }
                     graphics.setClip(0, 0, getWidth2, getHeight2);
                     // Tiles cover 360 by 640 in 32 pixel steps; the last column starts at 352 and
-                    // is cut by the clip.
+                    // is drawn 8 pixels wide, since the host's drawRGB ignores the clip.
                     for (int j = 0; j < getHeight2; j += 32) {
                         for (int k = 0; k < getWidth2; k += 32) {
-                            graphics.drawRGB(array, 0, 32, k, j, 32, 32, true);
+                            graphics.drawRGB(array, 0, 32, k, j, Math.min(32, getWidth2 - k), 32, true);
                         }
                     }
                     // States 5 and 9 leave the switch so the HUD is drawn over the board; every
