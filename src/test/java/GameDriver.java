@@ -14,7 +14,7 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
  */
 final class GameDriver
 {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_RIGHT = -7;
 
     private GameDriver()
     {
@@ -66,14 +66,6 @@ final class GameDriver
         canvas().keyPressed(keyCode);
         sleep(70);
         canvas().keyReleased(keyCode);
-        sleep(70);
-    }
-
-    static void tap(int x, int y)
-    {
-        canvas().pointerPressed(x, y);
-        sleep(70);
-        canvas().pointerReleased(x, y);
         sleep(70);
     }
 

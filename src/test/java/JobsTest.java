@@ -328,13 +328,11 @@ public class JobsTest
     {
         try {
             GameDriver.setScreen(640, 360);
-            GameDriver.sleep(200);
             assertTrue((Boolean) GameDriver.get(GameDriver.canvas(), "wrongSize"));
             assertEquals("Turn the device upright", GameDriver.get(GameDriver.canvas(), "overlayText"));
         } finally {
             GameDriver.setScreen(176, 220);
         }
-        GameDriver.sleep(200);
         assertFalse((Boolean) GameDriver.get(GameDriver.canvas(), "wrongSize"));
     }
 
