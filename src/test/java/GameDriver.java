@@ -200,20 +200,25 @@ final class GameDriver
         return ((SceneItem[][]) get(menu(), "pages"))[page][slot];
     }
 
-    /** Board in its play state with every active block at rest. */
+    /**
+     * Board in its play state with every active block at rest, read between two ticks: within a
+     * tick a block comes to rest before the board leaves play for a switch's chain.
+     */
     static void waitIdle()
     {
         waitFor(() -> {
-            GameScreen board = canvas().getGameBoard();
-            if (state() != 3 || board == null || board.currentState != 1) {
-                return false;
-            }
-            for (int i = 0; i < board.panels.length; i++) {
-                if (board.panels[i].active && getInt(board.panels[i], "currentState") != 0) {
+            synchronized (canvas()) {
+                GameScreen board = canvas().getGameBoard();
+                if (state() != 3 || board == null || board.currentState != 1) {
                     return false;
                 }
+                for (int i = 0; i < board.panels.length; i++) {
+                    if (board.panels[i].active && getInt(board.panels[i], "currentState") != 0) {
+                        return false;
+                    }
+                }
+                return true;
             }
-            return true;
         }, 20000);
     }
 
