@@ -89,7 +89,7 @@ public abstract class AnimatedSprite
                     cellCropX=QbloxCanvas.imageWidth(theImages[0])-cellCropW-cellCropX;
                     cellCropY=cellCropY;
                 }
-                else if(orientation==1)
+                else if(orientation==2)
                 {
                     cellCropX=cellCropX;
                     cellCropY=QbloxCanvas.imageHeight(theImages[0])-cellCropH-cellCropY;

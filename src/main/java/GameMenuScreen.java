@@ -303,6 +303,7 @@ public final class GameMenuScreen {
                 switch(stepType) {
                     case 0:
                         this.setActivePage(17);
+                        this.commitWidgets();
                         break;
                     case 10:
                         QbloxCanvas.getInstance().closeResults();

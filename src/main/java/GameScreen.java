@@ -848,7 +848,7 @@ public final class GameScreen {
     * sprite's cell only if nothing changes between the calls. Each returns 0 when none is found.
     */
    private int getActiveLayer() {
-      for(int i = 0; i < this.sprites.length; ++i) {
+      for(int i = 0; i < this.spriteCount; ++i) {
          if (this.sprites[i].isAction() && ((Action)this.sprites[i]).isIdle()) {
             return this.sprites[i].level;
          }
@@ -858,7 +858,7 @@ public final class GameScreen {
    }
 
    private int getActiveColumn() {
-      for(int i = 0; i < this.sprites.length; ++i) {
+      for(int i = 0; i < this.spriteCount; ++i) {
          if (this.sprites[i].isAction() && ((Action)this.sprites[i]).isIdle()) {
             return ((Action)this.sprites[i]).originX;
          }
@@ -868,7 +868,7 @@ public final class GameScreen {
    }
 
    private int getActiveRow() {
-      for(int i = 0; i < this.sprites.length; ++i) {
+      for(int i = 0; i < this.spriteCount; ++i) {
          if (this.sprites[i].isAction() && ((Action)this.sprites[i]).isIdle()) {
             return ((Action)this.sprites[i]).originY;
          }
@@ -1579,10 +1579,11 @@ public final class GameScreen {
                this.levelPanels[this.panelIndex].setLevel(this.levelActors[this.panelIndex].getLevel());
                this.levelPanels[this.panelIndex].activate();
                ++this.panelIndex;
-               Camera.getInstance().setTarget(this.levelPanels[this.panelIndex]);
                if (this.panelIndex == this.panelCount) {
                   Camera.getInstance().setTarget(this.getCurrentPanel());
                   this.setNextState(1);
+               } else {
+                  Camera.getInstance().setTarget(this.levelPanels[this.panelIndex]);
                }
             }
             break;

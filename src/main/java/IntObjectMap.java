@@ -24,7 +24,7 @@ public final class IntObjectMap {
     {
         // stop holds the first probed slot, so if the table has no empty slot the search ends
         // after one full lap instead of looping forever.
-        int index = k % keys.length;
+        int index = (k & Integer.MAX_VALUE) % keys.length;
         int stop = -1;
         while (index != stop && (keys[index] == Integer.MIN_VALUE || (keys[index] != Integer.MIN_VALUE + 1 && keys[index] != k)))
         {
@@ -47,7 +47,7 @@ public final class IntObjectMap {
 
     public final void put(int k, Object obj)
     {
-        int i = k % keys.length;
+        int i = (k & Integer.MAX_VALUE) % keys.length;
         int stop = -1;
         // placeholder ends as the last freed slot passed. It is reused only when the key was not
         // found further along the probe.

@@ -1436,7 +1436,10 @@ public final class MenuController {
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			paintPage(g, 10);
 			// The operator image is anchored BOTTOM|RIGHT (0x28), 5px above the right corner text.
-			// Other images are centred with HCENTER|VCENTER (3).
+			// Other images are centred with HCENTER|VCENTER (3). Nothing is drawn while no image loaded.
+			if (appImage == null) {
+				break;
+			}
 			if (entryIndex == operatorEntryIndex) {
 				int x = screenWidth - 5;
 				int y = pages[activePage][3].getBounds()[1] - 5;

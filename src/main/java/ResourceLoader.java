@@ -192,6 +192,7 @@ public final class ResourceLoader {
             for (int j = 0; j < resourceTable[i].length - 1; j++) {
                 releaseResource(i, j);
             }
+            refCounts[i] = 0;
         }
         System.gc();
     }

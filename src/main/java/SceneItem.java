@@ -216,7 +216,7 @@ public final class SceneItem {
                             ly -= f.lineHeight * ln.length;
                         }
                         for (int j = 0; j < ln.length; j++) {
-                            f.drawString(g, ln[j], lx, ly + j * f.lineHeight, lanchor);
+                            f.drawString(g, ln[j], lx, ly + j * f.lineHeight, lanchor & ~(2 | 32));
                         }
                     }
                     break;

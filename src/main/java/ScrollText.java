@@ -184,6 +184,8 @@ public final class ScrollText {
     public final void setText(String text) {
         scrollOffset = 0;
         row = 0;
+        column = 0;
+        itemCount = 0;
         for (int i = 0; i < cellTexts.length; i++) {
             for (int j = 0; j < cellTexts[i].length; j++) {
                 cellTexts[i][j] = null;
@@ -248,7 +250,7 @@ public final class ScrollText {
         leftLabel.setX(frame.getBounds()[0] + gridWidth / 2);
         leftLabel.setY(headerText.getBottom() + 10 - leftLabel.offsets[1]);
         rightLabel.setX(leftLabel.x);
-        rightLabel.setY(bottomBorder.getBounds()[1] - 5 - rightLabel.offsets[3] + rightLabel.offsets[1]);
+        rightLabel.setY(bottomBorder.getBounds()[1] - 5 - rightLabel.offsets[3] - rightLabel.offsets[1]);
         clipBounds[0] = frame.getRight() + 5;
         clipBounds[1] = leftLabel.getBottom() + 5;
         clipBounds[2] = gridWidth - (leftScroll.getBounds()[2] + 10 + rightScroll.getBounds()[2]);

@@ -194,7 +194,8 @@ public final class SoundManager implements PlayerListener
     }
     
     /**
-     * When b is true, the stored priority and loop count are reused and n2 and n3 are ignored.
+     * When b is true, the stored priority and loop count are reused and n2 is ignored. n3 is then
+     * used only if stopPlayer has cleared the stored loop count, which setLoopCount refuses.
      */
     final boolean startPlayback(final int n, int n2, final int n3, final boolean b) {
         if (n < 0) {
@@ -236,7 +237,7 @@ public final class SoundManager implements PlayerListener
         }
         loadPlayer(acquirePlayer);
         this.priorities[acquirePlayer] = n2;
-        if (!b) {
+        if (!b || this.loopCounts[acquirePlayer] == 0) {
             // A count of 0 becomes -1, which setLoopCount treats as looping indefinitely.
             this.loopCounts[acquirePlayer] = ((n3 != 0) ? n3 : -1);
         }

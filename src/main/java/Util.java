@@ -303,7 +303,7 @@ public final class Util {
         int j = 1;
         for(int k = 0; k < as1.length; k++)
         {
-            if(as[j - 1] == null)
+            if(as[j - 1] == null || as[j - 1].length() == 0)
             {
                 as[j - 1] = as1[k];
             } else
@@ -317,8 +317,8 @@ public final class Util {
                     as[j - 1] = as1[k];
                 }
             }
-            // A word starting with a newline leaves a line holding just "\n". A newline inside a
-            // word breaks the line there.
+            // A word starting with a newline leaves a line holding just "\n". A newline inside or
+            // at the end of a word breaks the line there, and an empty new line takes the next word.
             for(int l = as[j - 1].indexOf('\n'); l != -1; l = as[j - 1].indexOf('\n'))
                 if(l == 0)
                 {
@@ -326,7 +326,6 @@ public final class Util {
                     as[j - 1] = "\n";
                     j++;
                 } else
-                if(l != as[j - 1].length() - 1)
                 {
                     as[j] = as[j - 1].substring(l + 1);
                     as[j - 1] = as[j - 1].substring(0, l);

@@ -89,6 +89,17 @@ final class GameDriver
         }
     }
 
+    static void set(Object owner, String name, Object value)
+    {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner, value);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static int getInt(Object owner, String name)
     {
         return ((Integer) get(owner, name)).intValue();

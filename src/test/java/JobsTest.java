@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -5,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -148,7 +151,9 @@ public class JobsTest
     public void t08_job6_resultsThenNameEntryRecordsScore()
     {
         assertEquals("New best: 8 moves!", GameDriver.handleText(GameDriver.getInt(GameDriver.hud(), "highlightX")));
-        press(FIRE);
+        // a tap on the left soft key's right end, past the touch area of the board's left arrow
+        SceneItem softKey = ((SceneItem[][]) GameDriver.get(GameDriver.hud(), "widgets"))[17][2];
+        GameDriver.swipe(softKey.getRight() - 2, softKey.getBottom() - 2, 0, 0);
         GameDriver.waitMenu(12, 15000);
         press(FIRE);
         assertTrue(GameDriver.page(5, 18).visible);
@@ -232,8 +237,17 @@ public class JobsTest
         GameDriver.waitMenu(8, 3000);
         ScrollText help = (ScrollText) GameDriver.get(GameDriver.menu(), "infoPanel");
         assertEquals(8, GameDriver.getInt(help, "itemCount"));
+        assertEquals(help.bottomBorder.getBounds()[1] - 5, help.rightLabel.getBottom());
         press(DOWN);
         assertTrue(GameDriver.getInt(help, "scrollOffset") < 0);
+        synchronized (GameDriver.canvas()) {
+            // a text set again counts its images from the first
+            help.setText(QbloxCanvas.getText(20) + QbloxCanvas.getText(18));
+            for (int i = 0; i < GameConstants.rowKinds.length; i++) {
+                help.addImage(GameConstants.rowKinds[i]);
+            }
+            assertEquals(8, GameDriver.getInt(help, "itemCount"));
+        }
         press(BACK);
         GameDriver.choose(3);
         GameDriver.waitMenu(9, 3000);
@@ -241,7 +255,13 @@ public class JobsTest
         press(BACK);
         GameDriver.choose(4);
         GameDriver.waitMenu(6, 3000);
-        String[][] rows = (String[][]) GameDriver.get(GameDriver.get(GameDriver.menu(), "statsPanel"), "cellTexts");
+        ScrollText stats = (ScrollText) GameDriver.get(GameDriver.menu(), "statsPanel");
+        synchronized (GameDriver.canvas()) {
+            // a text that ended in a later column, then the table again from the first column
+            stats.setText("1 \\t 8");
+            stats.setText(GameDriver.canvas().buildLog());
+        }
+        String[][] rows = (String[][]) GameDriver.get(stats, "cellTexts");
         assertEquals(Arrays.asList("1", "8", "AB"), Arrays.asList(rows[0]));
         press(FIRE);
         GameDriver.waitMenu(7, 3000);
@@ -321,6 +341,34 @@ public class JobsTest
                 .endsWith(":\n\nhttp://localhost/games/app1"));
         press(BACK);
         GameDriver.waitMenu(13, 3000);
+        // the confirm page's text, centred on mid-screen, paints as the same lines hung from its top
+        SceneItem centred = GameDriver.page(20, 18);
+        BitmapFont font = (BitmapFont) GameDriver.get(centred, "itemFont");
+        String[] lines = (String[]) GameDriver.get(centred, "lines");
+        SceneItem hung = SceneItem.createLines(lines, font, centred.x, centred.y - lines.length * font.lineHeight / 2, 17);
+        assertArrayEquals(pixels(centred), pixels(hung));
+        // with no picture loaded the page paints without one
+        MenuController menu = GameDriver.menu();
+        Object picture = GameDriver.get(menu, "appImage");
+        synchronized (GameDriver.canvas()) {
+            GameDriver.set(menu, "appImage", null);
+            try {
+                menu.paint(Image.createImage(360, 640).getGraphics());
+            } finally {
+                GameDriver.set(menu, "appImage", picture);
+            }
+        }
+    }
+
+    private static int[] pixels(SceneItem item)
+    {
+        Image image = Image.createImage(360, 640);
+        synchronized (GameDriver.canvas()) {
+            item.paint(image.getGraphics());
+        }
+        int[] rgb = new int[360 * 640];
+        image.getRGB(rgb, 0, 360, 0, 0, 360, 640);
+        return rgb;
     }
 
     @Test

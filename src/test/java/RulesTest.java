@@ -51,12 +51,13 @@ public class RulesTest
         assertArrayEquals(new String[] {"a", "b"}, Util.split(" a  b "));
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void wrappingBreaksAtWordsAndCutsLongWords() throws Exception
     {
         BitmapFont font = font();
         assertEquals(17, font.stringWidth("ab"));
         assertArrayEquals(new String[] {"one two", "three"}, Util.wrapText("one two three", 80, font));
+        assertArrayEquals(new String[] {"one", "two"}, Util.wrapText("one\n two", 80, font));
         QbloxCanvas canvas = GameDriver.start();
         synchronized (canvas) {
             // a word is measured with the space after it: "one two " is 71 pixels
@@ -86,6 +87,8 @@ public class RulesTest
         assertEquals(256, map.keys.length);
         assertEquals("b", map.get(133));
         assertEquals(new Integer(250), map.get(250));
+        map.put(-5, "n");
+        assertEquals("n", map.get(-5));
     }
 
     @Test
@@ -137,6 +140,14 @@ public class RulesTest
         loader.loadNext();
         loader.releaseIds(new int[] {161}, 0);
         assertNull(loader.resources[161]);
+        // after releasing everything, a new load reads the file again; sounds close the game's players
+        GameDriver.start();
+        loader.startLoad(new int[] {161}, 0);
+        loader.loadNext();
+        loader.releaseAll();
+        loader.startLoad(new int[] {161}, 0);
+        loader.loadNext();
+        assertNotNull(loader.resources[161]);
         // a language slot picks its own file; slot 3 is French
         loader.startLoad(new int[] {160}, 3);
         loader.loadNext();
