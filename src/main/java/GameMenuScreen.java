@@ -450,10 +450,10 @@ public final class GameMenuScreen {
         int activeCount = 0;
 
         for(int i = 8; i <= 17; ++i) {
-            ++activeCount;
             if (this.widgets[page][i] == null) {
                 break;
             }
+            ++activeCount;
         }
 
         int lineH = this.normalFont.lineHeight;

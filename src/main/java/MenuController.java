@@ -267,6 +267,10 @@ public final class MenuController {
 			}
 		}
 		buildAllPages();
+		// The rebuilt code slots and arrows show the code and cursor kept from before.
+		refreshCodeWidgets();
+		pages[5][4].setX(pages[5][21].x + (codeCursor * 15));
+		pages[5][5].setX(pages[5][4].x);
 	}
 
 	private void buildStatsPage() {
@@ -412,6 +416,7 @@ public final class MenuController {
 					entryCount++;
 				}
 			}
+			reader.close();
 			// With fewer than two entries there is nothing to browse, so both arrows are hidden.
 			if (entryCount < 2) {
 				pages[10][6].visible = false;

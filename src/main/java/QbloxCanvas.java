@@ -1197,8 +1197,8 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
     
     @Override
     protected final void keyReleased(final int n) {
-        // XOR clears the bit that the matching keyPressed set.
-        this.keyState ^= keyToBit(n);
+        // Clears the bit that the matching keyPressed set, and leaves it clear without one.
+        this.keyState &= ~keyToBit(n);
     }
     
     @Override
