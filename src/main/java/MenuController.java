@@ -269,8 +269,9 @@ public final class MenuController {
 		buildAllPages();
 		// The rebuilt code slots and arrows show the code and cursor kept from before.
 		refreshCodeWidgets();
-		pages[5][4].setX(pages[5][21].x + (codeCursor * 15));
-		pages[5][5].setX(pages[5][4].x);
+		int x = pages[5][21].x + (codeCursor * 15);
+		pages[5][4].setX(x);
+		pages[5][5].setX(x);
 	}
 
 	private void buildStatsPage() {

@@ -77,13 +77,17 @@ final class GameDriver
         sleep(120);
     }
 
+    private static Field field(Object owner, String name) throws NoSuchFieldException
+    {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
     static Object get(Object owner, String name)
     {
         try {
-            Class type = owner.getClass();
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
+            return field(owner, name).get(owner);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -92,9 +96,7 @@ final class GameDriver
     static void set(Object owner, String name, Object value)
     {
         try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(owner, value);
+            field(owner, name).set(owner, value);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -95,14 +95,12 @@ public class RulesTest
     public void removedTextLeavesLaterCollidingHandlesReachable() throws Exception
     {
         QbloxCanvas canvas = GameDriver.start();
-        java.lang.reflect.Field field = QbloxCanvas.class.getDeclaredField("table");
-        field.setAccessible(true);
         synchronized (canvas) {
-            Object live = field.get(canvas);
+            Object live = GameDriver.get(canvas, "table");
             IntObjectMap table = new IntObjectMap();
             table.put(5, "a");
             table.put(133, "b");
-            field.set(canvas, table);
+            GameDriver.set(canvas, "table", table);
             try {
                 canvas.removeText(5);
                 assertNull(table.get(5));
@@ -114,7 +112,7 @@ public class RulesTest
                 assertEquals("c", table.get(261));
                 assertEquals(2, table.size);
             } finally {
-                field.set(canvas, live);
+                GameDriver.set(canvas, "table", live);
             }
         }
     }
