@@ -43,11 +43,11 @@ public final class Camera {
         {
             int j = Util.toFixed(QbloxCanvas.getInstance().getGameBoard().toScreenX(target.originX, target.originY, target.level));
             int k = Util.toFixed(QbloxCanvas.getInstance().getGameBoard().toScreenY(target.originX, target.originY, target.level));
-            // Player2's deltaX and deltaY are added to fixed-point coordinates, so they share that
+            // Block's deltaX and deltaY are added to fixed-point coordinates, so they share that
             // scale.
             if(target.isKindMultiple())
             {
-                Player2 p2 = (Player2)target;
+                Block p2 = (Block)target;
                 j += p2.deltaX;
                 k += p2.deltaY;
             }
@@ -128,7 +128,7 @@ public final class Camera {
         int j = Util.toFixed(QbloxCanvas.getInstance().getGameBoard().toScreenY(actor.originX, actor.originY, actor.level));
         if(actor.isKindMultiple())
         {
-            Player2 p2 = (Player2)actor;
+            Block p2 = (Block)actor;
             i += p2.deltaX;
             j += p2.deltaY;
         }

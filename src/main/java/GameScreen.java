@@ -11,17 +11,17 @@ public final class GameScreen {
    private Actor[] sprites;
    private Actor[] cluster;
    short[][] chains;
-   Action currentLevel;
+   Tile currentLevel;
    Actor[] levelActors;
-   Player2[] levelPanels;
+   Block[] levelPanels;
    private BitmapFont titleImage;
    private int[] rowY;
    private int[] scrollX;
    private int[] scrollSpeeds;
    private int[] scrollImages;
    private SceneItem backdrop;
-   Player2[] panels;
-   private Player2 currentPanel;
+   Block[] panels;
+   private Block currentPanel;
    private SceneItem cursorSprite;
    private SceneItem levelLabel;
    private Actor selectedSprite;
@@ -50,22 +50,22 @@ public final class GameScreen {
       this.cluster = new Actor[75];
       this.chains = new short[4][];
       this.levelActors = new Actor[4];
-      this.levelPanels = new Player2[4];
+      this.levelPanels = new Block[4];
       this.rowY = new int[3];
       this.scrollX = new int[3];
       this.scrollSpeeds = new int[3];
       this.scrollImages = new int[3];
-      this.panels = new Player2[3];
+      this.panels = new Block[3];
       int piece7x = (int)Util.divideFixed(5L, 6L);
       int piece6x = (int)Util.divideFixed(25L, 6L);
       int piece5y = (int)Util.divideFixed(12L, 6L);
-      // These static Player2 values are shared by all Player2 instances and reset by every new
+      // These static Block values are shared by all Block instances and reset by every new
       // GameScreen.
-      Player2.stepXStraight = (int)Util.divideFixed(9L, 6L);
-      Player2.stepYStraight = piece5y;
-      Player2.stepXDiagonal = piece6x;
-      Player2.stepYDiagonal = piece7x;
-      Player2.maxMoves = 6;
+      Block.stepXStraight = (int)Util.divideFixed(9L, 6L);
+      Block.stepYStraight = piece5y;
+      Block.stepXDiagonal = piece6x;
+      Block.stepYDiagonal = piece7x;
+      Block.maxMoves = 6;
       Camera instance = Camera.getInstance();
       int w = this.screenWidth;
       int h = this.screenHeight;
@@ -195,8 +195,8 @@ public final class GameScreen {
          for(int k = 0; k < this.spriteCount; ++k) {
             child = this.sprites[k];
             Actor current = this.sprites[k];
-            // Lower rank paints first. Each level adds 600, and non-Action sprites (weight 1) add
-            // 300 over the Actions of their level. On level 0 the cell adds colCount - x +
+            // Lower rank paints first. Each level adds 600, and non-Tile sprites (weight 1) add
+            // 300 over the Tiles of their level. On level 0 the cell adds colCount - x +
             // y*colCount - 1; with 8 columns, cell (3, 2) gives 5 + 16 - 1 = 20. Ranks are
             // recomputed only while boardDirty is set.
             int rank = current.level * 600 + current.weight * 300;
@@ -257,18 +257,18 @@ public final class GameScreen {
                   collide = true;
                } else {
                   if (s1.isKindMultiple()) {
-                     Player2 other = (Player2)s1;
+                     Block other = (Block)s1;
                      if (s0.originX <= other.getBoundsWidth() && s0.originY >= other.getBoundsHeight()) {
                         collide = true;
                      }
                   }
 
                   if (s0.isKindMultiple()) {
-                     Player2 pl = (Player2)s0;
+                     Block pl = (Block)s0;
                      if (pl.getBoundsWidth() <= s1.originX && pl.getBoundsHeight() >= s1.originY) {
                         collide = true;
                      } else if (s1.isKindMultiple()) {
-                        Player2 other = (Player2)s1;
+                        Block other = (Block)s1;
                         if (pl.getBoundsWidth() <= other.getBoundsWidth() && pl.getBoundsHeight() >= other.getBoundsHeight()) {
                            collide = true;
                         }
@@ -311,10 +311,10 @@ public final class GameScreen {
    }
 
    /**
-    * A null Action or target never blocks. Panels and kind eight targets always block. An active
+    * A null Tile or target never blocks. Panels and kind eight targets always block. An active
     * kind ten target blocks only a kind eighteen panel, which buildHud creates as panels[0].
     */
-   private static boolean isBlocked(Action source, Player2 panel) {
+   private static boolean isBlocked(Tile source, Block panel) {
       if (source != null) {
          Actor t = source.target;
          if (t != null) {
@@ -334,9 +334,9 @@ public final class GameScreen {
    /**
     * attachPanels must run before finishLinks, because resolveLinks decides from the targets it
     * sets which cells links may take. The dirty flags make later frames recompute ranks, support
-    * and Action state.
+    * and Tile state.
     */
-   public final void onPanelUpdated(Player2 panel) {
+   public final void onPanelUpdated(Block panel) {
       this.attachPanels();
       if (panel.isKindTwenty()) {
          this.finishLinks();
@@ -347,7 +347,7 @@ public final class GameScreen {
       this.spritesDirty = true;
    }
 
-   public final void onPanelClosed(Player2 panel) {
+   public final void onPanelClosed(Block panel) {
       this.attachPanels();
       if (panel.isKindTwenty()) {
          this.finishLinks();
@@ -358,7 +358,7 @@ public final class GameScreen {
       this.spritesDirty = true;
    }
 
-   public final void onPanelOpened(Player2 panel) {
+   public final void onPanelOpened(Block panel) {
       this.attachPanels();
       if (panel.isKindTwenty()) {
          this.finishLinks();
@@ -372,13 +372,13 @@ public final class GameScreen {
    /**
     * The cells checked are those the current panel would enter. Orientation 2 checks the two cells
     * straight ahead. Orientations 0 (spanning y) and 1 (spanning x) check two cells when moving
-    * sideways to their length, and the one cell past their end otherwise. A cell with no Action
+    * sideways to their length, and the one cell past their end otherwise. A cell with no Tile
     * never blocks.
     */
    private boolean canMoveUp() {
-      Player2 panel = this.getCurrentPanel();
-      Action s0;
-      Action s1;
+      Block panel = this.getCurrentPanel();
+      Tile s0;
+      Tile s1;
       if (panel.isOrientationTwo()) {
          s0 = this.findSpriteAt(panel.originX, panel.originY - 1, panel.level);
          s1 = this.findSpriteAt(panel.originX, panel.originY - 2, panel.level);
@@ -397,9 +397,9 @@ public final class GameScreen {
    }
 
    private boolean canMoveDown() {
-      Player2 panel = this.getCurrentPanel();
-      Action s0 = this.findSpriteAt(panel.originX, panel.originY + 1, panel.level);
-      Action s1;
+      Block panel = this.getCurrentPanel();
+      Tile s0 = this.findSpriteAt(panel.originX, panel.originY + 1, panel.level);
+      Tile s1;
       if (panel.isOrientationTwo()) {
          s0 = this.findSpriteAt(panel.originX, panel.originY + 1, panel.level);
          s1 = this.findSpriteAt(panel.originX, panel.originY + 2, panel.level);
@@ -417,9 +417,9 @@ public final class GameScreen {
    }
 
    private boolean canMoveLeft() {
-      Player2 panel = this.getCurrentPanel();
-      Action s0 = this.findSpriteAt(panel.originX - 1, panel.originY, panel.level);
-      Action s1;
+      Block panel = this.getCurrentPanel();
+      Tile s0 = this.findSpriteAt(panel.originX - 1, panel.originY, panel.level);
+      Tile s1;
       if (panel.isOrientationTwo()) {
          s0 = this.findSpriteAt(panel.originX - 1, panel.originY, panel.level);
          s1 = this.findSpriteAt(panel.originX - 2, panel.originY, panel.level);
@@ -437,9 +437,9 @@ public final class GameScreen {
    }
 
    private boolean canMoveRight() {
-      Player2 panel = this.getCurrentPanel();
-      Action s0 = this.findSpriteAt(panel.originX + 2, panel.originY, panel.level);
-      Action s1;
+      Block panel = this.getCurrentPanel();
+      Tile s0 = this.findSpriteAt(panel.originX + 2, panel.originY, panel.level);
+      Tile s1;
       if (panel.isOrientationTwo()) {
          s0 = this.findSpriteAt(panel.originX + 1, panel.originY, panel.level);
          s1 = this.findSpriteAt(panel.originX + 2, panel.originY, panel.level);
@@ -456,10 +456,10 @@ public final class GameScreen {
       return !isBlocked(s0, panel) && !isBlocked(s1, panel);
    }
 
-   final Action findSpriteAt(int x, int y, int layer) {
+   final Tile findSpriteAt(int x, int y, int layer) {
       for(int i = 0; i < this.spriteCount; ++i) {
          if (this.sprites[i] != null && this.sprites[i].isAction() && this.sprites[i].originX == x && this.sprites[i].originY == y && this.sprites[i].level == layer) {
-            return (Action)this.sprites[i];
+            return (Tile)this.sprites[i];
          }
       }
 
@@ -480,7 +480,7 @@ public final class GameScreen {
    }
 
    /**
-    * Rebuilds which panel stands on each Action's cell. Targets that point at a panel are cleared
+    * Rebuilds which panel stands on each Tile's cell. Targets that point at a panel are cleared
     * first; other targets, such as links, stay. Orientation 0 covers (x, y) and (x, y+1),
     * orientation 1 covers (x, y) and (x+1, y), and orientation 2 covers only (x, y). A panel in
     * state two covers nothing. Where panels overlap, the highest index wins. All three panels must
@@ -489,13 +489,13 @@ public final class GameScreen {
    final void attachPanels() {
       for(int i = 0; i < this.spriteCount; ++i) {
          if (this.sprites[i] != null && this.sprites[i].isAction()) {
-            Action spr = (Action)this.sprites[i];
+            Tile spr = (Tile)this.sprites[i];
             if (spr.target != null && spr.target.isKindMultiple()) {
                spr.target = null;
             }
 
             for(int j = 0; j < this.panels.length; ++j) {
-               Player2 p = this.panels[j];
+               Block p = this.panels[j];
                if (p.active) {
                   boolean hit = false;
                   if (p.active && !p.isStateTwo()) {
@@ -535,7 +535,7 @@ public final class GameScreen {
    }
 
    /**
-    * Capacity is 300. Actions get weight 0 and everything else weight 1; the weight feeds rank and
+    * Capacity is 300. Tiles get weight 0 and everything else weight 1; the weight feeds rank and
     * selects the group ordered pairwise in layoutSprites.
     */
    public final void addSprite(Actor spr) {
@@ -548,24 +548,24 @@ public final class GameScreen {
 
    }
 
-   private Player2 getCurrentPanel() {
+   private Block getCurrentPanel() {
       return this.panels[this.activePanelIndex];
    }
 
-   private Player2 getMenuPanel() {
+   private Block getMenuPanel() {
       return this.panels[0];
    }
 
-   private Player2 getSecondPanel() {
+   private Block getSecondPanel() {
       return this.panels[1];
    }
 
-   private Player2 getThirdPanel() {
+   private Block getThirdPanel() {
       return this.panels[2];
    }
 
    /**
-    * The last kind 1 Action wins. The result is null if there is none, and state 11 uses it as the
+    * The last kind 1 Tile wins. The result is null if there is none, and state 11 uses it as the
     * camera target either way.
     */
    private Actor findSelectedSprite() {
@@ -621,16 +621,16 @@ public final class GameScreen {
 
    /**
     * Places one link on (x, y) on the menu's level and reports whether extension may continue. It
-    * stops at a cell whose Action already has a target. A cell with no Action still gets a link
+    * stops at a cell whose Tile already has a target. A cell with no Tile still gets a link
     * and does not stop the run. menu.items and sprites must have room for every link placed.
     */
-   private boolean extendLink(int x, int y, int linkType, OptionsMenu menu) {
-      Action base = this.findSpriteAt(x, y, menu.level);
+   private boolean extendLink(int x, int y, int linkType, Laser menu) {
+      Tile base = this.findSpriteAt(x, y, menu.level);
       if (base != null && base.target != null) {
          return false;
       } else {
          AnimationData data = ResourceLoader.instance.getSprite(42);
-         MenuOption linkSprite = new MenuOption(data, menu.level, linkType, menu.active);
+         LaserBeam linkSprite = new LaserBeam(data, menu.level, linkType, menu.active);
          linkSprite.setOrigin(x, y);
          menu.items[menu.itemCount++] = linkSprite;
          this.addSprite(linkSprite);
@@ -651,7 +651,7 @@ public final class GameScreen {
    private void extendAllLinks() {
       for(int i = 0; i < this.spriteCount; ++i) {
          if (this.sprites[i] != null && this.sprites[i].isKindEight()) {
-            OptionsMenu menu = (OptionsMenu)this.sprites[i];
+            Laser menu = (Laser)this.sprites[i];
             if (menu.mode != 4) {
                int mode = menu.mode;
                int x = menu.originX;
@@ -679,17 +679,17 @@ public final class GameScreen {
    }
 
    /**
-    * Claims the cells under a menu's links in order. A cell with no Action, or whose Action's
+    * Claims the cells under a menu's links in order. A cell with no Tile, or whose Tile's
     * target is null or kind ten, lets the link through, and the link turns active. The first cell
     * held by anything else ends the run: that link goes inactive and every later one is released.
     * An inactive menu releases all its links. Example: with five links and the third blocked,
     * links 0 and 1 are active, link 2 is inactive, and breakIndex 3 releases links 3 and 4.
     */
-   public final void resolveLinks(OptionsMenu menu, MenuOption[] linkArray, int count) {
+   public final void resolveLinks(Laser menu, LaserBeam[] linkArray, int count) {
       int breakIndex = -1;
       if (menu.active) {
          for(int i = 0; i < count; ++i) {
-            Action s = this.findSpriteAt(linkArray[i].originX, linkArray[i].originY, linkArray[i].level);
+            Tile s = this.findSpriteAt(linkArray[i].originX, linkArray[i].originY, linkArray[i].level);
             if (s != null) {
                if (s.target == null || s.target.isKindTen()) {
                   // A kind ten target is overwritten, so when such claims overlap, the menu
@@ -710,7 +710,7 @@ public final class GameScreen {
 
       if (breakIndex >= 0) {
          for(int i = breakIndex; i < count; ++i) {
-            Action s = this.findSpriteAt(linkArray[i].originX, linkArray[i].originY, linkArray[i].level);
+            Tile s = this.findSpriteAt(linkArray[i].originX, linkArray[i].originY, linkArray[i].level);
             // Only cells held by a kind ten target are released; a panel or other holder stays.
             if (s != null && s.target != null && s.target.isKindTen()) {
                s.target = null;
@@ -725,7 +725,7 @@ public final class GameScreen {
    private void finishLinks() {
       for(int i = 0; i < this.spriteCount; ++i) {
          if (this.sprites[i] != null && this.sprites[i].isKindEight()) {
-            OptionsMenu menu = (OptionsMenu)this.sprites[i];
+            Laser menu = (Laser)this.sprites[i];
             this.resolveLinks(menu, menu.items, menu.itemCount);
          }
       }
@@ -763,7 +763,7 @@ public final class GameScreen {
          // check which cells still support each active panel
          for(int i = 0; i < this.panels.length; ++i) {
             if (this.panels[i].active) {
-               // A panel is supported only if active Actions sit under both its origin and its
+               // A panel is supported only if active Tiles sit under both its origin and its
                // second cell. If either is missing, the support is reported and the weight drops
                // to 0, which lowers its rank by 300 and removes it from the weight-1 group. Cell
                // owners, links and ranks are then recomputed.
@@ -793,7 +793,7 @@ public final class GameScreen {
       if (this.spritesDirty) {
          for(int i = 0; i < this.spriteCount; ++i) {
             if (this.sprites[i] != null && this.sprites[i].isAction()) {
-               ((Action)this.sprites[i]).update();
+               ((Tile)this.sprites[i]).update();
             }
          }
 
@@ -822,7 +822,7 @@ public final class GameScreen {
    private void updateCursor() {
       int nudgeX = 0;
       int nudgeY = 0;
-      Player2 p;
+      Block p;
       if (this.getCurrentPanel().isOrientationOne()) {
          nudgeX = 24;
          nudgeY = -42;
@@ -844,12 +844,12 @@ public final class GameScreen {
    }
 
    /**
-    * Each of these three scans again for the first idle Action. Together they describe one
+    * Each of these three scans again for the first idle Tile. Together they describe one
     * sprite's cell only if nothing changes between the calls. Each returns 0 when none is found.
     */
    private int getActiveLayer() {
       for(int i = 0; i < this.spriteCount; ++i) {
-         if (this.sprites[i].isAction() && ((Action)this.sprites[i]).isIdle()) {
+         if (this.sprites[i].isAction() && ((Tile)this.sprites[i]).isIdle()) {
             return this.sprites[i].level;
          }
       }
@@ -859,8 +859,8 @@ public final class GameScreen {
 
    private int getActiveColumn() {
       for(int i = 0; i < this.spriteCount; ++i) {
-         if (this.sprites[i].isAction() && ((Action)this.sprites[i]).isIdle()) {
-            return ((Action)this.sprites[i]).originX;
+         if (this.sprites[i].isAction() && ((Tile)this.sprites[i]).isIdle()) {
+            return ((Tile)this.sprites[i]).originX;
          }
       }
 
@@ -869,8 +869,8 @@ public final class GameScreen {
 
    private int getActiveRow() {
       for(int i = 0; i < this.spriteCount; ++i) {
-         if (this.sprites[i].isAction() && ((Action)this.sprites[i]).isIdle()) {
-            return ((Action)this.sprites[i]).originY;
+         if (this.sprites[i].isAction() && ((Tile)this.sprites[i]).isIdle()) {
+            return ((Tile)this.sprites[i]).originY;
          }
       }
 
@@ -888,9 +888,9 @@ public final class GameScreen {
       AnimationData slideAnim = ResourceLoader.instance.getSprite(39);
       AnimationData rotateAnim = ResourceLoader.instance.getSprite(40);
       AnimationData rotateAnim2 = ResourceLoader.instance.getSprite(41);
-      this.panels[0] = new Player2(18, splitAnim, (AnimationData)null);
-      this.panels[1] = new Player2(19, slideAnim, (AnimationData)null);
-      this.panels[2] = new Player2(20, rotateAnim, rotateAnim2);
+      this.panels[0] = new Block(18, splitAnim, (AnimationData)null);
+      this.panels[1] = new Block(19, slideAnim, (AnimationData)null);
+      this.panels[2] = new Block(20, rotateAnim, rotateAnim2);
       // Panels join the sprite list, so they are updated, ranked and painted with everything else.
       this.addSprite(this.panels[0]);
       this.addSprite(this.panels[1]);
@@ -964,7 +964,7 @@ public final class GameScreen {
       if (this.pendingSwap) {
          if (this.panelCount <= 1) {
             this.currentPanel = this.levelPanels[0];
-            this.currentLevel = (Action)this.levelActors[0];
+            this.currentLevel = (Tile)this.levelActors[0];
             // currentPanel and currentLevel must be set before state 2 is entered, because its
             // enter and exit handlers use both.
             this.runState(3, 0);
@@ -1307,7 +1307,7 @@ public final class GameScreen {
          switch(event) {
          case 0:
             // On retry every sprite resets, the menu panel returns to weight 1 on the first idle
-            // Action's cell, the score clears and links resolve again. State 1 resumes once the
+            // Tile's cell, the score clears and links resolve again. State 1 resumes once the
             // camera arrives.
             for(i = 0; i < this.spriteCount; ++i) {
                this.sprites[i].reset();
@@ -1612,7 +1612,7 @@ public final class GameScreen {
                this.selectedSprite.onHide();
             }
 
-            // This is set every tick so that each Action is refreshed again in the next
+            // This is set every tick so that each Tile is refreshed again in the next
             // refreshSprites.
             this.spritesDirty = true;
             break;

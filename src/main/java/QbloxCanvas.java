@@ -1543,7 +1543,7 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                         case 1:
                         case 2:
                         case 3: {
-                            final Actor at = Action.createAt(sprite, array2[j], i);
+                            final Actor at = Tile.createAt(sprite, array2[j], i);
                             at.setOrigin(j % array[i][0], j / array[i][0]);
                             this.board.addSprite(at);
                             break;
@@ -1563,7 +1563,7 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                     Actor actor = null;
                     switch (byte1) {
                         case 4: {
-                            actor = Action.createWait(sprite, i, b);
+                            actor = Tile.createWait(sprite, i, b);
                             break;
                         }
                         case 5: {
@@ -1573,21 +1573,21 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                             for (int l = 0; l < byte3; ++l) {
                                 array3[l] = dataInputStream.readShort();
                             }
-                            actor = Action.createData(sprite, i, byte2, array3, b);
+                            actor = Tile.createData(sprite, i, byte2, array3, b);
                             break;
                         }
                         case 6: {
-                            actor = Action.createLayer(sprite, i, dataInputStream.readShort(), dataInputStream.readByte(), b);
+                            actor = Tile.createLayer(sprite, i, dataInputStream.readShort(), dataInputStream.readByte(), b);
                             break;
                         }
                         case 7: {
-                            actor = Action.createMove(sprite, i, dataInputStream.readByte(), dataInputStream.readShort(), dataInputStream.readByte(), b);
+                            actor = Tile.createMove(sprite, i, dataInputStream.readByte(), dataInputStream.readShort(), dataInputStream.readByte(), b);
                             break;
                         }
                         // Type 8 also gets a tile of kind 2 on the same cell, targeting it.
                         case 8: {
-                            actor = new OptionsMenu(sprite, i, dataInputStream.readByte(), b);
-                            final Action at2 = Action.createAt(sprite, 2, i);
+                            actor = new Laser(sprite, i, dataInputStream.readByte(), b);
+                            final Tile at2 = Tile.createAt(sprite, 2, i);
                             at2.setOrigin(n7, n8);
                             at2.target = actor;
                             this.board.addSprite(at2);

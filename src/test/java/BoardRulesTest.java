@@ -16,12 +16,12 @@ public class BoardRulesTest
         return GameDriver.canvas().getGameBoard();
     }
 
-    private static Player2 master()
+    private static Block master()
     {
         return board().panels[0];
     }
 
-    private static void assertAt(Player2 block, int x, int y, int orientation)
+    private static void assertAt(Block block, int x, int y, int orientation)
     {
         assertEquals(x, block.getOriginX());
         assertEquals(y, block.getOriginY());
@@ -66,7 +66,7 @@ public class BoardRulesTest
     {
         GameDriver.startLevel(2);
         GameDriver.play("RR");
-        Action tile = board().findSpriteAt(3, 1, 0);
+        Tile tile = board().findSpriteAt(3, 1, 0);
         GameDriver.waitFor(() -> !tile.isActive(), 5000);
         assertStartsOver(1);
         assertTrue(tile.isActive());
@@ -127,7 +127,7 @@ public class BoardRulesTest
         assertEquals(5, board().score);
         GameDriver.play("UL");
         GameDriver.waitIdle();
-        OptionsMenu laser = (OptionsMenu) board().findSpriteAt(5, 0, 0).target;
+        Laser laser = (Laser) board().findSpriteAt(5, 0, 0).target;
         assertFalse(laser.isActive());
         assertFalse(laser.items[0].isActive());
         finish("RDRRD");
@@ -137,7 +137,7 @@ public class BoardRulesTest
     public void mirrorBlockSpawnsAndRollsAlong()
     {
         GameDriver.startLevel(7);
-        Player2 mirror = board().panels[1];
+        Block mirror = board().panels[1];
         assertFalse(mirror.isActive());
         GameDriver.play("RR");
         GameDriver.waitIdle();
@@ -156,7 +156,7 @@ public class BoardRulesTest
         GameDriver.startLevel(8);
         GameDriver.play("RR");
         GameDriver.waitIdle();
-        Player2 ghost = board().panels[2];
+        Block ghost = board().panels[2];
         assertTrue(ghost.isActive());
         assertEquals(2, board().activePanelIndex);
         GameDriver.play("RRRR");

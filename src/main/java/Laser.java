@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Graphics;
  * Shows sequence 21 while active and 0 while inactive. Mode 4 starts at 21, is never set back to
  * 0, and its animation is not advanced.
  */
-public final class OptionsMenu extends Actor {
+public final class Laser extends Actor {
     public int itemCount;
     private boolean reloadPending;
     private boolean refreshPending = false;
-    public MenuOption[] items = new MenuOption[100];
+    public LaserBeam[] items = new LaserBeam[100];
     int mode;
 
-    public OptionsMenu(AnimationData data, int colorId, int mode, boolean panelFlag) {
+    public Laser(AnimationData data, int colorId, int mode, boolean panelFlag) {
         super(8, colorId, data, panelFlag);
         this.mode = mode;
         if (mode != 4 && !this.active) {
@@ -47,7 +47,7 @@ public final class OptionsMenu extends Actor {
         if (this.refreshPending) {
             this.active = false;
 
-            // Only the first itemCount entries are touched. MenuOption paints only while active,
+            // Only the first itemCount entries are touched. LaserBeam paints only while active,
             // so this hides them.
             for(int i = 0; i < this.itemCount; ++i) {
                 this.items[i].active = false;
@@ -85,7 +85,7 @@ public final class OptionsMenu extends Actor {
     }
 
     /**
-     * Flips the active state: an active menu is refreshed to inactive and an inactive one is
+     * Flips the active state: an active laser is refreshed to inactive and an inactive one is
      * reloaded to active, both deferred to update.
      */
     @Override
@@ -99,7 +99,7 @@ public final class OptionsMenu extends Actor {
     }
 
     /**
-     * True from onHide on an inactive menu until the next update.
+     * True from onHide on an inactive laser until the next update.
      */
     @Override
     public final boolean hasExtra() {

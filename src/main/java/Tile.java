@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Behaviour is chosen by kind. The create methods fix it as 4 wait, 5 data, 6 layer and 7 move,
  * and createAt takes kinds 0 to 3 directly.
  */
-public final class Action extends Actor {
+public final class Tile extends Actor {
     Actor target;
     private boolean triggered;
     private int mode;
@@ -17,13 +17,13 @@ public final class Action extends Actor {
     private short[] data;
     private boolean waiting;
 
-    private Action(int kind, int panel, AnimationData data, boolean active) {
+    private Tile(int kind, int panel, AnimationData data, boolean active) {
     	super(kind, panel, data, active);
         waiting = false;
     }
 
-    public static Action createAt(AnimationData data, int kind, int panel) {
-        Action a = new Action(kind, panel, data, true);
+    public static Tile createAt(AnimationData data, int kind, int panel) {
+        Tile a = new Tile(kind, panel, data, true);
         if(kind == 3) {
             a.view.setSequence(19);
         } else if(kind == 1) {
@@ -39,17 +39,17 @@ public final class Action extends Actor {
         return a;
     }
 
-    public static Action createLayer(AnimationData data, int kind, int index, byte layer, boolean active) {
-        Action a = new Action(6, kind, data, active);
+    public static Tile createLayer(AnimationData data, int kind, int index, byte layer, boolean active) {
+        Tile a = new Tile(6, kind, data, active);
         a.index = index;
         a.layer = layer;
         a.view.setSequence(8);
         return a;
     }
 
-    public static Action createMove(AnimationData data, int kind, int mode, int offset, byte direction, boolean active)
+    public static Tile createMove(AnimationData data, int kind, int mode, int offset, byte direction, boolean active)
     {
-        Action a = new Action(7, kind, data, active);
+        Tile a = new Tile(7, kind, data, active);
         a.mode = mode;
         a.offset = offset;
         a.direction = direction;
@@ -60,8 +60,8 @@ public final class Action extends Actor {
         return a;
     }
 
-    public static Action createData(AnimationData data, int kind, int mode, short[] buffer, boolean active) {
-        Action a = new Action(5, kind, data, active);
+    public static Tile createData(AnimationData data, int kind, int mode, short[] buffer, boolean active) {
+        Tile a = new Tile(5, kind, data, active);
         a.mode = mode;
         a.data = buffer;
         if(a.mode == 0)
@@ -71,8 +71,8 @@ public final class Action extends Actor {
         return a;
     }
 
-    public static Action createWait(AnimationData data, int panel, boolean active) {
-        Action a = new Action(4, panel, data, active);
+    public static Tile createWait(AnimationData data, int panel, boolean active) {
+        Tile a = new Tile(4, panel, data, active);
         a.view.loopLimit = -1;
         a.view.setSequence(13);
         // Starts parked on the last frame of sequence 13.
@@ -87,7 +87,7 @@ public final class Action extends Actor {
         switch(kind) {
         case 1:
             if(target != null && target.isKindMultiple()) {
-                Player2 px = (Player2)target;
+                Block px = (Block)target;
                 if(px.isKindEighteen() && px.isOrientationTwo()) {
                     GameScreen board = QbloxCanvas.getInstance().getGameBoard();
                     board.runState(6, 0);
@@ -107,9 +107,9 @@ public final class Action extends Actor {
                         view.setSequence(19);
                         target = null;
                     }
-                } else if(target != null && target.isKindMultiple() && ((Player2)target).isOrientationTwo()) {
+                } else if(target != null && target.isKindMultiple() && ((Block)target).isOrientationTwo()) {
                     GameScreen board = QbloxCanvas.getInstance().getGameBoard();
-                    Player2 p2 = (Player2)target;
+                    Block p2 = (Block)target;
                     board.boardDirty = true;
                     p2.setFlags(false, false);
                     QbloxCanvas.getInstance().showLevel(148);
@@ -137,7 +137,7 @@ public final class Action extends Actor {
 
         case 5:
             if(target != null && target.isKindMultiple()) {
-                Player2 player2 = (Player2)target;
+                Block player2 = (Block)target;
                 if(mode != 0 || player2.isOrientationTwo()) {
                     // started latches the push, so the data is queued once per stretch the
                     // condition holds. Mode 0 additionally needs orientation two. chainDepth
@@ -158,17 +158,17 @@ public final class Action extends Actor {
             break;
 
         case 6:
-            if(target != null && target.isKindMultiple() && ((Player2)target).isOrientationTwo()) {
+            if(target != null && target.isKindMultiple() && ((Block)target).isOrientationTwo()) {
                 // queued latches, so one entry is appended to actions and players per stretch the
                 // target stays in orientation two.
                 if(!queued) {
                     GameScreen board = QbloxCanvas.getInstance().getGameBoard();
-                    Player2 p2 = (Player2)target;
+                    Block p2 = (Block)target;
                     int x = index;
                     byte comp = layer;
                     int wrapX = board.wrapIndex(x, comp);
                     int y = board.getRowIndex(x, comp);
-                    Action lvl = board.findSpriteAt(wrapX, y, comp);
+                    Tile lvl = board.findSpriteAt(wrapX, y, comp);
                     board.currentLevel = lvl;
                     board.levelActors[board.panelCount] = lvl;
                     board.levelPanels[board.panelCount] = p2;
@@ -183,7 +183,7 @@ public final class Action extends Actor {
 
         case 7:
             // Modes 0 and 1 need orientation two. Any other mode only sets the latch.
-            if(target == null || !target.isKindMultiple() || ((mode == 1 || mode == 0) && !((Player2)target).isOrientationTwo())) {
+            if(target == null || !target.isKindMultiple() || ((mode == 1 || mode == 0) && !((Block)target).isOrientationTwo())) {
                 started = false;
                 break;
             }

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class Player2 extends Actor implements Locatable
+public final class Block extends Actor implements Locatable
 {
 	static int stepXStraight;
 	static int stepYStraight;
@@ -30,7 +30,7 @@ public final class Player2 extends Actor implements Locatable
 	private OffsetSprite cycleNineteen;
 	private int currentState;
 
-	public Player2(int kind, AnimationData main, AnimationData overlayData)
+	public Block(int kind, AnimationData main, AnimationData overlayData)
 	{
 		super(kind, 0, main, true);
 		heading = -1;

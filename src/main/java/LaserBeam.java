@@ -1,12 +1,12 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class MenuOption extends Actor {
+public final class LaserBeam extends Actor {
     private int kind2;
 
     /**
      * Kinds 0 and 1 pick sequences 1 and 2; any other kind leaves the sequence unchanged here.
      */
-    public MenuOption(AnimationData data, int typeId, int kind, boolean panelFlag) {
+    public LaserBeam(AnimationData data, int typeId, int kind, boolean panelFlag) {
         super(10, typeId, data, panelFlag);
         this.kind2 = kind;
         if (this.kind2 == 0) {
@@ -19,7 +19,7 @@ public final class MenuOption extends Actor {
 
     @Override
     public final void paint(Graphics g) {
-        // Drawn only while active. OptionsMenu clears this flag on refresh.
+        // Drawn only while active. Laser clears this flag on refresh.
         if (this.active) {
             this.view.paint(g);
         }
