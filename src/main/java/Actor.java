@@ -122,17 +122,17 @@ public class Actor implements Locatable
 		return active;
 	}
 
-	public final boolean isKindEight()
+	public final boolean isLaser()
 	{
 		return kind == 8;
 	}
 
-	public final boolean isKindMultiple()
+	public final boolean isBlock()
 	{
 		return kind == 20 || kind == 18 || kind == 19;
 	}
 
-	public final boolean isKindTen()
+	public final boolean isLaserBeam()
 	{
 		return kind == 10;
 	}
@@ -140,9 +140,9 @@ public class Actor implements Locatable
 	/**
 	 * True for every kind except 8, 10, 18, 19 and 20.
 	 */
-	public final boolean isAction()
+	public final boolean isTile()
 	{
-		return !isKindMultiple() && !isKindEight() && !isKindTen();
+		return !isBlock() && !isLaser() && !isLaserBeam();
 	}
 	
 	public boolean hasExtra() { return false; }

@@ -22,12 +22,12 @@ public final class Block extends Actor implements Locatable
 	private int heading;
 	private int moveCount;
 	private OffsetSprite overlay;
-	private OffsetSprite burstEighteen;
-	private OffsetSprite burstTwenty;
-	private OffsetSprite burstNineteen;
-	private OffsetSprite cycleEighteen;
-	private OffsetSprite cycleTwenty;
-	private OffsetSprite cycleNineteen;
+	private OffsetSprite masterSpawn;
+	private OffsetSprite ghostSpawn;
+	private OffsetSprite mirrorSpawn;
+	private OffsetSprite masterTeleport;
+	private OffsetSprite ghostTeleport;
+	private OffsetSprite mirrorTeleport;
 	private int currentState;
 
 	public Block(int kind, AnimationData main, AnimationData overlayData)
@@ -38,18 +38,18 @@ public final class Block extends Actor implements Locatable
 		view = new AnchoredSprite(main, this);
 		if (overlayData != null)
 			overlay = new OffsetSprite(overlayData, 0, 0);
-		AnimationData burstEighteenData = ResourceLoader.instance.getSprite(43);
-		burstEighteen = new OffsetSprite(burstEighteenData, 0, 0);
-		AnimationData burstTwentyData = ResourceLoader.instance.getSprite(44);
-		burstTwenty = new OffsetSprite(burstTwentyData, 0, 0);
-		AnimationData burstNineteenData = ResourceLoader.instance.getSprite(45);
-		burstNineteen = new OffsetSprite(burstNineteenData, 0, 0);
-		AnimationData cycleEighteenData = ResourceLoader.instance.getSprite(48);
-		cycleEighteen = new OffsetSprite(cycleEighteenData, 0, 0);
-		AnimationData cycleTwentyData = ResourceLoader.instance.getSprite(49);
-		cycleTwenty = new OffsetSprite(cycleTwentyData, 0, 0);
-		AnimationData cycleNineteenData = ResourceLoader.instance.getSprite(50);
-		cycleNineteen = new OffsetSprite(cycleNineteenData, 0, 0);
+		AnimationData masterSpawnData = ResourceLoader.instance.getSprite(43);
+		masterSpawn = new OffsetSprite(masterSpawnData, 0, 0);
+		AnimationData ghostSpawnData = ResourceLoader.instance.getSprite(44);
+		ghostSpawn = new OffsetSprite(ghostSpawnData, 0, 0);
+		AnimationData mirrorSpawnData = ResourceLoader.instance.getSprite(45);
+		mirrorSpawn = new OffsetSprite(mirrorSpawnData, 0, 0);
+		AnimationData masterTeleportData = ResourceLoader.instance.getSprite(48);
+		masterTeleport = new OffsetSprite(masterTeleportData, 0, 0);
+		AnimationData ghostTeleportData = ResourceLoader.instance.getSprite(49);
+		ghostTeleport = new OffsetSprite(ghostTeleportData, 0, 0);
+		AnimationData mirrorTeleportData = ResourceLoader.instance.getSprite(50);
+		mirrorTeleport = new OffsetSprite(mirrorTeleportData, 0, 0);
 		currentState = -1;
 		runStateMachine(0, -1);
 	}
@@ -156,7 +156,7 @@ public final class Block extends Actor implements Locatable
 					// 3..6, stage 1 to 7..10, stage 2 to 11..14. State 0's enter maps these back
 					// to a resting stage.
 					case 0:
-						if (!isKindNineteen())
+						if (!isMirror())
 							QbloxCanvas.getInstance().showLevel(153);
 						recordAttempt();
 						switch (stage)
@@ -327,7 +327,7 @@ public final class Block extends Actor implements Locatable
 					// the current stage is kept. Without the flags, the matching orientation
 					// starts its stage at frame 7 instead of 0.
 					case 0:
-						if (isKindEighteen())
+						if (isMaster())
 						{
 							QbloxCanvas.getInstance().showLevel(147);
 							QbloxCanvas.getInstance().getGameBoard().startNewGame();
@@ -394,10 +394,10 @@ public final class Block extends Actor implements Locatable
 						break;
 
 					case 1:
-						if (isKindEighteen())
+						if (isMaster())
 							QbloxCanvas.getInstance().getGameBoard().requestRetry();
 						else
-						if (isKindTwenty())
+						if (isGhost())
 							QbloxCanvas.getInstance().getGameBoard().hideNavButtons();
 						break;
 
@@ -435,20 +435,20 @@ public final class Block extends Actor implements Locatable
 						offsetX = 0;
 						offsetY = 0;
 						setActive(true);
-						if (isKindEighteen())
+						if (isMaster())
 						{
-							burstEighteen.setSequence(0);
-							burstEighteen.resetLoopLimit();
+							masterSpawn.setSequence(0);
+							masterSpawn.resetLoopLimit();
 						}
-						else if (isKindTwenty())
+						else if (isGhost())
 						{
-							burstTwenty.setSequence(0);
-							burstTwenty.resetLoopLimit();
+							ghostSpawn.setSequence(0);
+							ghostSpawn.resetLoopLimit();
 						}
-						else if (isKindNineteen())
+						else if (isMirror())
 						{
-							burstNineteen.setSequence(0);
-							burstNineteen.resetLoopLimit();
+							mirrorSpawn.setSequence(0);
+							mirrorSpawn.resetLoopLimit();
 						}
 						setPriority(1);
 						break;
@@ -459,26 +459,26 @@ public final class Block extends Actor implements Locatable
 						break;
 
 					case 2:
-						if (isKindEighteen())
-							burstEighteen.advance();
-						else if (isKindTwenty())
-							burstTwenty.advance();
-						else if (isKindNineteen())
-							burstNineteen.advance();
+						if (isMaster())
+							masterSpawn.advance();
+						else if (isGhost())
+							ghostSpawn.advance();
+						else if (isMirror())
+							mirrorSpawn.advance();
 						// Only the sprite for this kind advances. Kind 20 also restores the nav
-						// buttons when its burst ends.
-						if (isKindEighteen() && burstEighteen.getFrame() == burstEighteen.getFrameCount() - 1)
+						// buttons when its spawn effect ends.
+						if (isMaster() && masterSpawn.getFrame() == masterSpawn.getFrameCount() - 1)
 						{
 							queueState(0);
 						}
 						else
-						if (isKindTwenty() && burstTwenty.getFrame() == burstTwenty.getFrameCount() - 1)
+						if (isGhost() && ghostSpawn.getFrame() == ghostSpawn.getFrameCount() - 1)
 						{
 							queueState(0);
 							QbloxCanvas.getInstance().getGameBoard().showNavButtons();
 						}
 						else
-						if (isKindNineteen() && burstNineteen.getFrame() == burstNineteen.getFrameCount() - 1)
+						if (isMirror() && mirrorSpawn.getFrame() == mirrorSpawn.getFrameCount() - 1)
 						{
 							queueState(0);
 						}
@@ -498,15 +498,15 @@ public final class Block extends Actor implements Locatable
 			case 6:
 				switch (event)
 				{
-					// All three cycle sprites are reset whatever the kind, so any kind finds its
+					// All three teleport sprites are reset whatever the kind, so any kind finds its
 					// sprite at the start of sequence 1.
 					case 0:
-						cycleEighteen.setSequence(1);
-						cycleEighteen.resetLoopLimit();
-						cycleTwenty.setSequence(1);
-						cycleTwenty.resetLoopLimit();
-						cycleNineteen.setSequence(1);
-						cycleNineteen.resetLoopLimit();
+						masterTeleport.setSequence(1);
+						masterTeleport.resetLoopLimit();
+						ghostTeleport.setSequence(1);
+						ghostTeleport.resetLoopLimit();
+						mirrorTeleport.setSequence(1);
+						mirrorTeleport.resetLoopLimit();
 						break;
 
 					// Leaving state 6 always ends with the piece inactive. update() then stops
@@ -517,26 +517,26 @@ public final class Block extends Actor implements Locatable
 						break;
 
 					case 2:
-						if (isKindEighteen())
+						if (isMaster())
 						{
-							if (cycleEighteen.getFrame() == cycleEighteen.getFrameCount() - 1)
+							if (masterTeleport.getFrame() == masterTeleport.getFrameCount() - 1)
 								queueState(5);
 							else
-								cycleEighteen.advance();
+								masterTeleport.advance();
 						}
-						else if (isKindTwenty())
+						else if (isGhost())
 						{
-							if (cycleTwenty.getFrame() == cycleTwenty.getFrameCount() - 1)
+							if (ghostTeleport.getFrame() == ghostTeleport.getFrameCount() - 1)
 								queueState(5);
 							else
-								cycleTwenty.advance();
+								ghostTeleport.advance();
 						}
-						else if (isKindNineteen())
+						else if (isMirror())
 						{
-							if (cycleNineteen.getFrame() == cycleNineteen.getFrameCount() - 1)
+							if (mirrorTeleport.getFrame() == mirrorTeleport.getFrameCount() - 1)
 								queueState(5);
 							else
-								cycleNineteen.advance();
+								mirrorTeleport.advance();
 						}
 						break;
 				}
@@ -546,12 +546,12 @@ public final class Block extends Actor implements Locatable
 				switch (event)
 				{
 					case 0:
-						cycleEighteen.setSequence(0);
-						cycleEighteen.resetLoopLimit();
-						cycleTwenty.setSequence(0);
-						cycleTwenty.resetLoopLimit();
-						cycleNineteen.setSequence(0);
-						cycleNineteen.resetLoopLimit();
+						masterTeleport.setSequence(0);
+						masterTeleport.resetLoopLimit();
+						ghostTeleport.setSequence(0);
+						ghostTeleport.resetLoopLimit();
+						mirrorTeleport.setSequence(0);
+						mirrorTeleport.resetLoopLimit();
 						break;
 
 					case 1:
@@ -559,27 +559,27 @@ public final class Block extends Actor implements Locatable
 						break;
 
 					case 2:
-						if (isKindEighteen())
+						if (isMaster())
 						{
-							if (cycleEighteen.getFrame() == cycleEighteen.getFrameCount() - 1)
+							if (masterTeleport.getFrame() == masterTeleport.getFrameCount() - 1)
 								queueState(0);
 							else
-								cycleEighteen.advance();
+								masterTeleport.advance();
 						}
 						else
-						if (isKindTwenty())
+						if (isGhost())
 						{
-							if (cycleTwenty.getFrame() == cycleTwenty.getFrameCount() - 1)
+							if (ghostTeleport.getFrame() == ghostTeleport.getFrameCount() - 1)
 								queueState(0);
 							else
-								cycleTwenty.advance();
+								ghostTeleport.advance();
 						}
-						else if (isKindNineteen())
+						else if (isMirror())
 						{
-							if (cycleNineteen.getFrame() == cycleNineteen.getFrameCount() - 1)
+							if (mirrorTeleport.getFrame() == mirrorTeleport.getFrameCount() - 1)
 								queueState(0);
 							else
-								cycleNineteen.advance();
+								mirrorTeleport.advance();
 						}
 						break;
 				}
@@ -652,7 +652,7 @@ public final class Block extends Actor implements Locatable
 		}
 	}
 
-	private boolean isKindNineteen()
+	private boolean isMirror()
 	{
 		return kind == 19;
 	}
@@ -712,7 +712,7 @@ public final class Block extends Actor implements Locatable
 	}
 
 	/**
-	 * Burst and cycle sprites are repositioned every frame because the piece may have moved. The
+	 * Spawn and teleport sprites are repositioned every frame because the piece may have moved. The
 	 * main view is drawn only while active.
 	 */
 	@Override
@@ -724,45 +724,45 @@ public final class Block extends Actor implements Locatable
 				break;
 
 			case 4:
-				if (isKindEighteen())
+				if (isMaster())
 				{
-					burstEighteen.offsetX = getX();
-					burstEighteen.offsetY = getY();
-					burstEighteen.paint(graphics);
+					masterSpawn.offsetX = getX();
+					masterSpawn.offsetY = getY();
+					masterSpawn.paint(graphics);
 				}
-				else if (isKindTwenty())
+				else if (isGhost())
 				{
-					burstTwenty.offsetX = getX();
-					burstTwenty.offsetY = getY();
-					burstTwenty.paint(graphics);
+					ghostSpawn.offsetX = getX();
+					ghostSpawn.offsetY = getY();
+					ghostSpawn.paint(graphics);
 				}
-				else if (isKindNineteen())
+				else if (isMirror())
 				{
-					burstNineteen.offsetX = getX();
-					burstNineteen.offsetY = getY();
-					burstNineteen.paint(graphics);
+					mirrorSpawn.offsetX = getX();
+					mirrorSpawn.offsetY = getY();
+					mirrorSpawn.paint(graphics);
 				}
 				break;
 
 			case 6:
 			case 7:
-				if (isKindEighteen())
+				if (isMaster())
 				{
-					cycleEighteen.offsetX = getX();
-					cycleEighteen.offsetY = getY();
-					cycleEighteen.paint(graphics);
+					masterTeleport.offsetX = getX();
+					masterTeleport.offsetY = getY();
+					masterTeleport.paint(graphics);
 				}
-				else if (isKindTwenty())
+				else if (isGhost())
 				{
-					cycleTwenty.offsetX = getX();
-					cycleTwenty.offsetY = getY();
-					cycleTwenty.paint(graphics);
+					ghostTeleport.offsetX = getX();
+					ghostTeleport.offsetY = getY();
+					ghostTeleport.paint(graphics);
 				}
-				else if (isKindNineteen())
+				else if (isMirror())
 				{
-					cycleNineteen.offsetX = getX();
-					cycleNineteen.offsetY = getY();
-					cycleNineteen.paint(graphics);
+					mirrorTeleport.offsetX = getX();
+					mirrorTeleport.offsetY = getY();
+					mirrorTeleport.paint(graphics);
 				}
 				break;
 
@@ -822,7 +822,7 @@ public final class Block extends Actor implements Locatable
 	 */
 	public final int getBoundsWidth()
 	{
-		return isOrientationOne() ? originX + 1 : originX;
+		return isAlongX() ? originX + 1 : originX;
 	}
 
 	/**
@@ -834,7 +834,7 @@ public final class Block extends Actor implements Locatable
 		runStateMachine(6, -1);
 	}
 
-	public final boolean isStateOne()
+	public final boolean isRolling()
 	{
 		return currentState == 1;
 	}
@@ -844,7 +844,7 @@ public final class Block extends Actor implements Locatable
 	 */
 	public final int getBoundsHeight()
 	{
-		return isOrientationZero() ? originY + 1 : originY;
+		return isAlongY() ? originY + 1 : originY;
 	}
 
 	public final void moveUp()
@@ -852,7 +852,7 @@ public final class Block extends Actor implements Locatable
 		runStateMachine(3, 0);
 	}
 
-	public final boolean isOrientationOne()
+	public final boolean isAlongX()
 	{
 		return orientation == 1;
 	}
@@ -862,7 +862,7 @@ public final class Block extends Actor implements Locatable
 		runStateMachine(3, 1);
 	}
 
-	public final boolean isOrientationZero()
+	public final boolean isAlongY()
 	{
 		return orientation == 0;
 	}
@@ -872,7 +872,7 @@ public final class Block extends Actor implements Locatable
 		runStateMachine(3, 2);
 	}
 
-	public final boolean isOrientationTwo()
+	public final boolean isUpright()
 	{
 		return orientation == 2;
 	}
@@ -882,7 +882,7 @@ public final class Block extends Actor implements Locatable
 		runStateMachine(3, 3);
 	}
 
-	public final boolean isKindEighteen()
+	public final boolean isMaster()
 	{
 		return kind == 18;
 	}
@@ -895,7 +895,7 @@ public final class Block extends Actor implements Locatable
 		runStateMachine(7, -1);
 	}
 
-	public final boolean isKindTwenty()
+	public final boolean isGhost()
 	{
 		return kind == 20;
 	}
@@ -908,22 +908,22 @@ public final class Block extends Actor implements Locatable
 		runStateMachine(0, -1);
 	}
 
-	public final boolean isStateFour()
+	public final boolean isSpawning()
 	{
 		return currentState == 4;
 	}
 
-	public final boolean isStateTwo()
+	public final boolean isFalling()
 	{
 		return currentState == 2;
 	}
 
-	public final boolean isStateFive()
+	public final boolean isTeleportedOut()
 	{
 		return currentState == 5;
 	}
 
-	public final boolean isStateSixOrSeven()
+	public final boolean isTeleporting()
 	{
 		return currentState == 6 || currentState == 7;
 	}

@@ -45,7 +45,7 @@ public final class Camera {
             int k = Util.toFixed(QbloxCanvas.getInstance().getGameBoard().toScreenY(target.originX, target.originY, target.level));
             // Block's deltaX and deltaY are added to fixed-point coordinates, so they share that
             // scale.
-            if(target.isKindMultiple())
+            if(target.isBlock())
             {
                 Block p2 = (Block)target;
                 j += p2.deltaX;
@@ -126,7 +126,7 @@ public final class Camera {
         setTarget(actor);
         int i = Util.toFixed(QbloxCanvas.getInstance().getGameBoard().toScreenX(actor.originX, actor.originY, actor.level));
         int j = Util.toFixed(QbloxCanvas.getInstance().getGameBoard().toScreenY(actor.originX, actor.originY, actor.level));
-        if(actor.isKindMultiple())
+        if(actor.isBlock())
         {
             Block p2 = (Block)actor;
             i += p2.deltaX;

@@ -83,7 +83,7 @@ public final class GameScreen {
     * The same condition attachPanels uses for a panel to cover cells, applied to panels[2].
     */
    private boolean isSecondPanelReady() {
-      return this.panels[2].active && !this.panels[2].isStateTwo();
+      return this.panels[2].active && !this.panels[2].isFalling();
    }
 
    /**
@@ -172,7 +172,7 @@ public final class GameScreen {
             int visible;
             // Active multi-kind sprites are always kept. Others need their 32 by 21 box to overlap
             // the view.
-            if (a.isKindMultiple() && a.active) {
+            if (a.isBlock() && a.active) {
                visible = 1;
             } else {
                int ax = a.getX();
@@ -256,18 +256,18 @@ public final class GameScreen {
                if (s0.originX <= s1.originX && s0.originY >= s1.originY) {
                   collide = true;
                } else {
-                  if (s1.isKindMultiple()) {
+                  if (s1.isBlock()) {
                      Block other = (Block)s1;
                      if (s0.originX <= other.getBoundsWidth() && s0.originY >= other.getBoundsHeight()) {
                         collide = true;
                      }
                   }
 
-                  if (s0.isKindMultiple()) {
+                  if (s0.isBlock()) {
                      Block pl = (Block)s0;
                      if (pl.getBoundsWidth() <= s1.originX && pl.getBoundsHeight() >= s1.originY) {
                         collide = true;
-                     } else if (s1.isKindMultiple()) {
+                     } else if (s1.isBlock()) {
                         Block other = (Block)s1;
                         if (pl.getBoundsWidth() <= other.getBoundsWidth() && pl.getBoundsHeight() >= other.getBoundsHeight()) {
                            collide = true;
@@ -318,11 +318,11 @@ public final class GameScreen {
       if (source != null) {
          Actor t = source.target;
          if (t != null) {
-            if (t.isKindMultiple() || t.isKindEight()) {
+            if (t.isBlock() || t.isLaser()) {
                return true;
             }
 
-            if (t.isKindTen() && t.active && panel.isKindEighteen()) {
+            if (t.isLaserBeam() && t.active && panel.isMaster()) {
                return true;
             }
          }
@@ -338,7 +338,7 @@ public final class GameScreen {
     */
    public final void onPanelUpdated(Block panel) {
       this.attachPanels();
-      if (panel.isKindTwenty()) {
+      if (panel.isGhost()) {
          this.finishLinks();
       }
 
@@ -349,7 +349,7 @@ public final class GameScreen {
 
    public final void onPanelClosed(Block panel) {
       this.attachPanels();
-      if (panel.isKindTwenty()) {
+      if (panel.isGhost()) {
          this.finishLinks();
       }
 
@@ -360,7 +360,7 @@ public final class GameScreen {
 
    public final void onPanelOpened(Block panel) {
       this.attachPanels();
-      if (panel.isKindTwenty()) {
+      if (panel.isGhost()) {
          this.finishLinks();
       }
 
@@ -379,13 +379,13 @@ public final class GameScreen {
       Block panel = this.getCurrentPanel();
       Tile s0;
       Tile s1;
-      if (panel.isOrientationTwo()) {
+      if (panel.isUpright()) {
          s0 = this.findSpriteAt(panel.originX, panel.originY - 1, panel.level);
          s1 = this.findSpriteAt(panel.originX, panel.originY - 2, panel.level);
-      } else if (panel.isOrientationOne()) {
+      } else if (panel.isAlongX()) {
          s0 = this.findSpriteAt(panel.originX, panel.originY - 1, panel.level);
          s1 = this.findSpriteAt(panel.originX + 1, panel.originY - 1, panel.level);
-      } else if (panel.isOrientationZero()) {
+      } else if (panel.isAlongY()) {
          s0 = this.findSpriteAt(panel.originX, panel.originY - 1, panel.level);
          s1 = null;
       } else {
@@ -400,13 +400,13 @@ public final class GameScreen {
       Block panel = this.getCurrentPanel();
       Tile s0 = this.findSpriteAt(panel.originX, panel.originY + 1, panel.level);
       Tile s1;
-      if (panel.isOrientationTwo()) {
+      if (panel.isUpright()) {
          s0 = this.findSpriteAt(panel.originX, panel.originY + 1, panel.level);
          s1 = this.findSpriteAt(panel.originX, panel.originY + 2, panel.level);
-      } else if (panel.isOrientationOne()) {
+      } else if (panel.isAlongX()) {
          s0 = this.findSpriteAt(panel.originX, panel.originY + 1, panel.level);
          s1 = this.findSpriteAt(panel.originX + 1, panel.originY + 1, panel.level);
-      } else if (panel.isOrientationZero()) {
+      } else if (panel.isAlongY()) {
          s0 = this.findSpriteAt(panel.originX, panel.originY + 2, panel.level);
          s1 = null;
       } else {
@@ -420,13 +420,13 @@ public final class GameScreen {
       Block panel = this.getCurrentPanel();
       Tile s0 = this.findSpriteAt(panel.originX - 1, panel.originY, panel.level);
       Tile s1;
-      if (panel.isOrientationTwo()) {
+      if (panel.isUpright()) {
          s0 = this.findSpriteAt(panel.originX - 1, panel.originY, panel.level);
          s1 = this.findSpriteAt(panel.originX - 2, panel.originY, panel.level);
-      } else if (panel.isOrientationOne()) {
+      } else if (panel.isAlongX()) {
          s0 = this.findSpriteAt(panel.originX - 1, panel.originY, panel.level);
          s1 = null;
-      } else if (panel.isOrientationZero()) {
+      } else if (panel.isAlongY()) {
          s0 = this.findSpriteAt(panel.originX - 1, panel.originY, panel.level);
          s1 = this.findSpriteAt(panel.originX - 1, panel.originY + 1, panel.level);
       } else {
@@ -440,13 +440,13 @@ public final class GameScreen {
       Block panel = this.getCurrentPanel();
       Tile s0 = this.findSpriteAt(panel.originX + 2, panel.originY, panel.level);
       Tile s1;
-      if (panel.isOrientationTwo()) {
+      if (panel.isUpright()) {
          s0 = this.findSpriteAt(panel.originX + 1, panel.originY, panel.level);
          s1 = this.findSpriteAt(panel.originX + 2, panel.originY, panel.level);
-      } else if (panel.isOrientationOne()) {
+      } else if (panel.isAlongX()) {
          s0 = this.findSpriteAt(panel.originX + 2, panel.originY, panel.level);
          s1 = null;
-      } else if (panel.isOrientationZero()) {
+      } else if (panel.isAlongY()) {
          s0 = this.findSpriteAt(panel.originX + 1, panel.originY, panel.level);
          s1 = this.findSpriteAt(panel.originX + 1, panel.originY + 1, panel.level);
       } else {
@@ -458,7 +458,7 @@ public final class GameScreen {
 
    final Tile findSpriteAt(int x, int y, int layer) {
       for(int i = 0; i < this.spriteCount; ++i) {
-         if (this.sprites[i] != null && this.sprites[i].isAction() && this.sprites[i].originX == x && this.sprites[i].originY == y && this.sprites[i].level == layer) {
+         if (this.sprites[i] != null && this.sprites[i].isTile() && this.sprites[i].originX == x && this.sprites[i].originY == y && this.sprites[i].level == layer) {
             return (Tile)this.sprites[i];
          }
       }
@@ -488,9 +488,9 @@ public final class GameScreen {
     */
    final void attachPanels() {
       for(int i = 0; i < this.spriteCount; ++i) {
-         if (this.sprites[i] != null && this.sprites[i].isAction()) {
+         if (this.sprites[i] != null && this.sprites[i].isTile()) {
             Tile spr = (Tile)this.sprites[i];
-            if (spr.target != null && spr.target.isKindMultiple()) {
+            if (spr.target != null && spr.target.isBlock()) {
                spr.target = null;
             }
 
@@ -498,7 +498,7 @@ public final class GameScreen {
                Block p = this.panels[j];
                if (p.active) {
                   boolean hit = false;
-                  if (p.active && !p.isStateTwo()) {
+                  if (p.active && !p.isFalling()) {
                      switch(p.orientation) {
                      case 0:
                         if (p.originX == spr.originX && p.originY == spr.originY || p.originX == spr.originX && p.originY + 1 == spr.originY) {
@@ -540,7 +540,7 @@ public final class GameScreen {
     */
    public final void addSprite(Actor spr) {
       this.sprites[this.spriteCount++] = spr;
-      if (spr.isAction()) {
+      if (spr.isTile()) {
          spr.weight = 0;
       } else {
          spr.weight = 1;
@@ -572,7 +572,7 @@ public final class GameScreen {
       Actor selected = null;
 
       for(int i = 0; i < this.spriteCount; ++i) {
-         if (this.sprites[i] != null && this.sprites[i].isAction() && this.sprites[i].kind == 1) {
+         if (this.sprites[i] != null && this.sprites[i].isTile() && this.sprites[i].kind == 1) {
             selected = this.sprites[i];
          }
       }
@@ -650,7 +650,7 @@ public final class GameScreen {
     */
    private void extendAllLinks() {
       for(int i = 0; i < this.spriteCount; ++i) {
-         if (this.sprites[i] != null && this.sprites[i].isKindEight()) {
+         if (this.sprites[i] != null && this.sprites[i].isLaser()) {
             Laser menu = (Laser)this.sprites[i];
             if (menu.mode != 4) {
                int mode = menu.mode;
@@ -691,7 +691,7 @@ public final class GameScreen {
          for(int i = 0; i < count; ++i) {
             Tile s = this.findSpriteAt(linkArray[i].originX, linkArray[i].originY, linkArray[i].level);
             if (s != null) {
-               if (s.target == null || s.target.isKindTen()) {
+               if (s.target == null || s.target.isLaserBeam()) {
                   // A kind ten target is overwritten, so when such claims overlap, the menu
                   // resolved last keeps the cell.
                   s.target = linkArray[i];
@@ -712,7 +712,7 @@ public final class GameScreen {
          for(int i = breakIndex; i < count; ++i) {
             Tile s = this.findSpriteAt(linkArray[i].originX, linkArray[i].originY, linkArray[i].level);
             // Only cells held by a kind ten target are released; a panel or other holder stays.
-            if (s != null && s.target != null && s.target.isKindTen()) {
+            if (s != null && s.target != null && s.target.isLaserBeam()) {
                s.target = null;
             }
 
@@ -724,7 +724,7 @@ public final class GameScreen {
 
    private void finishLinks() {
       for(int i = 0; i < this.spriteCount; ++i) {
-         if (this.sprites[i] != null && this.sprites[i].isKindEight()) {
+         if (this.sprites[i] != null && this.sprites[i].isLaser()) {
             Laser menu = (Laser)this.sprites[i];
             this.resolveLinks(menu, menu.items, menu.itemCount);
          }
@@ -792,7 +792,7 @@ public final class GameScreen {
 
       if (this.spritesDirty) {
          for(int i = 0; i < this.spriteCount; ++i) {
-            if (this.sprites[i] != null && this.sprites[i].isAction()) {
+            if (this.sprites[i] != null && this.sprites[i].isTile()) {
                ((Tile)this.sprites[i]).update();
             }
          }
@@ -823,10 +823,10 @@ public final class GameScreen {
       int nudgeX = 0;
       int nudgeY = 0;
       Block p;
-      if (this.getCurrentPanel().isOrientationOne()) {
+      if (this.getCurrentPanel().isAlongX()) {
          nudgeX = 24;
          nudgeY = -42;
-      } else if (this.getCurrentPanel().isOrientationZero()) {
+      } else if (this.getCurrentPanel().isAlongY()) {
          nudgeX = 16;
          nudgeY = -42;
       } else {
@@ -849,7 +849,7 @@ public final class GameScreen {
     */
    private int getActiveLayer() {
       for(int i = 0; i < this.spriteCount; ++i) {
-         if (this.sprites[i].isAction() && ((Tile)this.sprites[i]).isIdle()) {
+         if (this.sprites[i].isTile() && ((Tile)this.sprites[i]).isIdle()) {
             return this.sprites[i].level;
          }
       }
@@ -859,7 +859,7 @@ public final class GameScreen {
 
    private int getActiveColumn() {
       for(int i = 0; i < this.spriteCount; ++i) {
-         if (this.sprites[i].isAction() && ((Tile)this.sprites[i]).isIdle()) {
+         if (this.sprites[i].isTile() && ((Tile)this.sprites[i]).isIdle()) {
             return ((Tile)this.sprites[i]).originX;
          }
       }
@@ -869,7 +869,7 @@ public final class GameScreen {
 
    private int getActiveRow() {
       for(int i = 0; i < this.spriteCount; ++i) {
-         if (this.sprites[i].isAction() && ((Tile)this.sprites[i]).isIdle()) {
+         if (this.sprites[i].isTile() && ((Tile)this.sprites[i]).isIdle()) {
             return ((Tile)this.sprites[i]).originY;
          }
       }
@@ -1183,7 +1183,7 @@ public final class GameScreen {
          case 21:
             // No swap happens while the current panel is in state one. Only slots 0 and 2
             // alternate, and slot 2 is taken only when isSecondPanelReady holds.
-            if (!this.getCurrentPanel().isStateOne()) {
+            if (!this.getCurrentPanel().isRolling()) {
                if (this.activePanelIndex == 2) {
                   this.activePanelIndex = 0;
                   this.setNextState(12);
@@ -1354,7 +1354,7 @@ public final class GameScreen {
             Camera.getInstance().setSpeedY(GameConstants.pieceSpacingY);
             break;
          case 2:
-            if (!this.getCurrentPanel().isStateFour()) {
+            if (!this.getCurrentPanel().isSpawning()) {
                clampCamera();
                Camera.getInstance().follow(time);
             }
@@ -1388,7 +1388,7 @@ public final class GameScreen {
             Camera.getInstance().setSpeedY(GameConstants.pieceSpacingY);
             break;
          case 2:
-            if (!this.getSecondPanel().isStateFour()) {
+            if (!this.getSecondPanel().isSpawning()) {
                clampCamera();
                Camera.getInstance().follow(time);
             }
@@ -1431,7 +1431,7 @@ public final class GameScreen {
             Camera.getInstance().setSpeedY(GameConstants.pieceSpacingY);
             break;
          case 2:
-            if (!this.getMenuPanel().isStateFour()) {
+            if (!this.getMenuPanel().isSpawning()) {
                clampCamera();
                Camera.getInstance().follow(time);
             }
@@ -1478,7 +1478,7 @@ public final class GameScreen {
             }
             break;
          case 2:
-            if (!this.getMenuPanel().isStateFour()) {
+            if (!this.getMenuPanel().isSpawning()) {
                clampCamera();
                Camera.getInstance().follow(time);
             }
@@ -1513,7 +1513,7 @@ public final class GameScreen {
                // pops to depth 1 and comes back here for chains[0].
                this.chainPosition = this.chains[this.chainDepth - 1].length;
                this.setNextState(6);
-            } else if (this.getCurrentPanel().isKindTwenty() && (this.getCurrentPanel().isStateTwo() || !this.getCurrentPanel().isActive())) {
+            } else if (this.getCurrentPanel().isGhost() && (this.getCurrentPanel().isFalling() || !this.getCurrentPanel().isActive())) {
                this.activePanelIndex = 0;
                Camera.getInstance().setTarget(this.getMenuPanel());
             } else {
@@ -1562,7 +1562,7 @@ public final class GameScreen {
             this.refreshSprites(time);
             this.scrollPanels(time);
             this.refreshHud();
-            if (!this.levelPanels[this.panelIndex].isStateSixOrSeven()) {
+            if (!this.levelPanels[this.panelIndex].isTeleporting()) {
                clampCamera();
                Camera.getInstance().follow(time);
             }
@@ -1570,7 +1570,7 @@ public final class GameScreen {
             // If the camera arrives before the panel reaches state five, the panel restarts and
             // the camera is aimed again. Only in state five is the panel placed on its actor's
             // cell and the next pair taken.
-            if (Camera.getInstance().isArrived() && !this.levelPanels[this.panelIndex].isStateFive()) {
+            if (Camera.getInstance().isArrived() && !this.levelPanels[this.panelIndex].isTeleportedOut()) {
                this.levelPanels[this.panelIndex].restart();
                Camera.getInstance().setTarget(this.levelActors[this.panelIndex]);
             } else if (Camera.getInstance().isArrived()) {

@@ -86,9 +86,9 @@ public final class Tile extends Actor {
     public final void update() {
         switch(kind) {
         case 1:
-            if(target != null && target.isKindMultiple()) {
+            if(target != null && target.isBlock()) {
                 Block px = (Block)target;
-                if(px.isKindEighteen() && px.isOrientationTwo()) {
+                if(px.isMaster() && px.isUpright()) {
                     GameScreen board = QbloxCanvas.getInstance().getGameBoard();
                     board.runState(6, 0);
                 }
@@ -107,7 +107,7 @@ public final class Tile extends Actor {
                         view.setSequence(19);
                         target = null;
                     }
-                } else if(target != null && target.isKindMultiple() && ((Block)target).isOrientationTwo()) {
+                } else if(target != null && target.isBlock() && ((Block)target).isUpright()) {
                     GameScreen board = QbloxCanvas.getInstance().getGameBoard();
                     Block p2 = (Block)target;
                     board.boardDirty = true;
@@ -136,9 +136,9 @@ public final class Tile extends Actor {
             break;
 
         case 5:
-            if(target != null && target.isKindMultiple()) {
+            if(target != null && target.isBlock()) {
                 Block player2 = (Block)target;
-                if(mode != 0 || player2.isOrientationTwo()) {
+                if(mode != 0 || player2.isUpright()) {
                     // started latches the push, so the data is queued once per stretch the
                     // condition holds. Mode 0 additionally needs orientation two. chainDepth
                     // advances after the store.
@@ -158,7 +158,7 @@ public final class Tile extends Actor {
             break;
 
         case 6:
-            if(target != null && target.isKindMultiple() && ((Block)target).isOrientationTwo()) {
+            if(target != null && target.isBlock() && ((Block)target).isUpright()) {
                 // queued latches, so one entry is appended to actions and players per stretch the
                 // target stays in orientation two.
                 if(!queued) {
@@ -183,7 +183,7 @@ public final class Tile extends Actor {
 
         case 7:
             // Modes 0 and 1 need orientation two. Any other mode only sets the latch.
-            if(target == null || !target.isKindMultiple() || ((mode == 1 || mode == 0) && !((Block)target).isOrientationTwo())) {
+            if(target == null || !target.isBlock() || ((mode == 1 || mode == 0) && !((Block)target).isUpright())) {
                 started = false;
                 break;
             }

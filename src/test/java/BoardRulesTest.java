@@ -190,7 +190,7 @@ public class BoardRulesTest
                     Actor[] sprites = (Actor[]) GameDriver.get(fresh, "sprites");
                     int starts = 0, ends = 0;
                     for (int i = 0; i < GameDriver.getInt(fresh, "spriteCount"); i++) {
-                        if (sprites[i].isAction() && sprites[i].level == 0) {
+                        if (sprites[i].isTile() && sprites[i].level == 0) {
                             starts += sprites[i].kind == 0 ? 1 : 0;
                             ends += sprites[i].kind == 1 ? 1 : 0;
                         }

@@ -130,7 +130,7 @@ public class JobsTest
         GameDriver.waitIdle();
         assertEquals(2, board.score);
         assertEquals("2", GameDriver.text(board.scoreText));
-        assertTrue(board.panels[0].isOrientationTwo());
+        assertTrue(board.panels[0].isUpright());
     }
 
     @Test
