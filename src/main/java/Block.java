@@ -263,7 +263,7 @@ public final class Block extends Actor implements Locatable
 							else if (orientation == 1)
 								orientation = 2;
 						}
-						QbloxCanvas.getInstance().getGameBoard().onPanelOpened(this);
+						QbloxCanvas.getInstance().getGameBoard().onBlockRolled(this);
 						break;
 
 					// Adds one fixed-point step per tick, doubled for the orientation that travels
@@ -455,7 +455,7 @@ public final class Block extends Actor implements Locatable
 
 					case 1:
 						orientation = 2;
-						QbloxCanvas.getInstance().getGameBoard().onPanelClosed(this);
+						QbloxCanvas.getInstance().getGameBoard().onBlockSpawned(this);
 						break;
 
 					case 2:
@@ -510,7 +510,7 @@ public final class Block extends Actor implements Locatable
 						break;
 
 					// Leaving state 6 always ends with the piece inactive. update() then stops
-					// ticking, so state 5 needs activate() to move on.
+					// ticking, so state 5 needs teleportIn() to move on.
 					case 1:
 						dismissed = true;
 						setActive(false);
@@ -555,7 +555,7 @@ public final class Block extends Actor implements Locatable
 						break;
 
 					case 1:
-						QbloxCanvas.getInstance().getGameBoard().onPanelUpdated(this);
+						QbloxCanvas.getInstance().getGameBoard().onBlockArrived(this);
 						break;
 
 					case 2:
@@ -667,7 +667,7 @@ public final class Block extends Actor implements Locatable
 	 * Event 4 moves state 0 to state 6. dismissed is cleared first because leaving state 6 sets it
 	 * again.
 	 */
-	public final void restart()
+	public final void teleportOut()
 	{
 		dismissed = false;
 		runStateMachine(4, -1);
@@ -806,7 +806,7 @@ public final class Block extends Actor implements Locatable
 	/**
 	 * active must be set before event 5, since state 5 only leaves through this command.
 	 */
-	public final void activate()
+	public final void teleportIn()
 	{
 		active = true;
 		runStateMachine(5, -1);
@@ -828,7 +828,7 @@ public final class Block extends Actor implements Locatable
 	/**
 	 * Event 6 moves state 0 to state 8, which sets finished again once it completes.
 	 */
-	public final void deactivate()
+	public final void finish()
 	{
 		finished = false;
 		runStateMachine(6, -1);
@@ -890,7 +890,7 @@ public final class Block extends Actor implements Locatable
 	/**
 	 * Event 7 is handled only in state -1, which moves on to state 4.
 	 */
-	public final void resume()
+	public final void spawn()
 	{
 		runStateMachine(7, -1);
 	}

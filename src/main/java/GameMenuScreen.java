@@ -65,7 +65,7 @@ public final class GameMenuScreen {
 
     /**
      * States: -1 idle, 10 main list on page 6, 11 and 14 text prompts on page 9, 21 list on page
-     * 16, 22 to 24 scrolling panels on pages 2, 7 and 8, and 25 highlight on page 17.
+     * 16, 22 to 24 scrolling blocks on pages 2, 7 and 8, and 25 highlight on page 17.
      */
     private void handleStateAction(int stateId, int stepType, int param) {
         switch(stateId) {

@@ -4,24 +4,24 @@ public final class GameScreen {
    int score = 0;
    private int spriteCount = 0;
    private int visibleCount = 0;
-   int panelCount = 0;
-   private int panelIndex = 0;
+   int teleportCount = 0;
+   private int teleportIndex = 0;
    private int screenWidth;
    private int screenHeight;
    private Actor[] sprites;
    private Actor[] cluster;
    short[][] chains;
-   Tile currentLevel;
-   Actor[] levelActors;
-   Block[] levelPanels;
+   Tile teleportTarget;
+   Actor[] teleportTargets;
+   Block[] teleportBlocks;
    private BitmapFont titleImage;
    private int[] rowY;
    private int[] scrollX;
    private int[] scrollSpeeds;
    private int[] scrollImages;
    private SceneItem backdrop;
-   Block[] panels;
-   private Block currentPanel;
+   Block[] blocks;
+   private Block teleportBlock;
    private SceneItem cursorSprite;
    private SceneItem levelLabel;
    private Actor selectedSprite;
@@ -30,13 +30,13 @@ public final class GameScreen {
    SceneItem menuButton;
    SceneItem hudIcon;
    SceneItem scoreText;
-   short activePanelIndex;
+   short activeBlockIndex;
    int gridSizes[][];
    int currentState;
    int chainDepth;
    private int nextState;
    private boolean stateQueued;
-   private boolean secondPanelShown;
+   private boolean cameraReturning;
    private int chainPosition;
    private boolean spritesDirty;
    private boolean blocksDirty;
@@ -49,13 +49,13 @@ public final class GameScreen {
       this.sprites = new Actor[300];
       this.cluster = new Actor[75];
       this.chains = new short[4][];
-      this.levelActors = new Actor[4];
-      this.levelPanels = new Block[4];
+      this.teleportTargets = new Actor[4];
+      this.teleportBlocks = new Block[4];
       this.rowY = new int[3];
       this.scrollX = new int[3];
       this.scrollSpeeds = new int[3];
       this.scrollImages = new int[3];
-      this.panels = new Block[3];
+      this.blocks = new Block[3];
       int piece7x = (int)Util.divideFixed(5L, 6L);
       int piece6x = (int)Util.divideFixed(25L, 6L);
       int piece5y = (int)Util.divideFixed(12L, 6L);
@@ -73,17 +73,17 @@ public final class GameScreen {
       instance.posY = Util.toFixed(0);
       instance.width = Util.toFixed(w);
       instance.height = Util.toFixed(h);
-      // Entering state 0 does nothing. The HUD and panels are built only when event 8 reaches
+      // Entering state 0 does nothing. The HUD and blocks are built only when event 8 reaches
       // state 0, which then moves to state 11.
       this.currentState = 0;
       this.runState(0, 0);
    }
 
    /**
-    * The same condition attachPanels uses for a panel to cover cells, applied to panels[2].
+    * The same condition attachBlocks uses for a block to cover cells, applied to blocks[2].
     */
-   private boolean isSecondPanelReady() {
-      return this.panels[2].active && !this.panels[2].isFalling();
+   private boolean isGhostReady() {
+      return this.blocks[2].active && !this.blocks[2].isFalling();
    }
 
    /**
@@ -249,8 +249,8 @@ public final class GameScreen {
             if (s0 != s1) {
                boolean collide = false;
                // A pair counts as overlapping when s0's x is no greater and its y no smaller than
-               // s1's. For panels, the cell at (getBoundsWidth(), getBoundsHeight()) is also
-               // tested, the same cell refreshSprites treats as a panel's second cell.
+               // s1's. For blocks, the cell at (getBoundsWidth(), getBoundsHeight()) is also
+               // tested, the same cell refreshSprites treats as a block's second cell.
                // Util.isBefore and Util.moveElement then reorder within the list, while cluster
                // keeps its copied order.
                if (s0.originX <= s1.originX && s0.originY >= s1.originY) {
@@ -311,10 +311,10 @@ public final class GameScreen {
    }
 
    /**
-    * A null Tile or target never blocks. Panels and kind eight targets always block. An active
-    * kind ten target blocks only a kind eighteen panel, which buildHud creates as panels[0].
+    * A null Tile or target never blocks. Blocks and lasers always block. An active
+    * laser beam blocks only the master block, which buildHud creates as blocks[0].
     */
-   private static boolean isBlocked(Tile source, Block panel) {
+   private static boolean isBlocked(Tile source, Block block) {
       if (source != null) {
          Actor t = source.target;
          if (t != null) {
@@ -322,7 +322,7 @@ public final class GameScreen {
                return true;
             }
 
-            if (t.isLaserBeam() && t.active && panel.isMaster()) {
+            if (t.isLaserBeam() && t.active && block.isMaster()) {
                return true;
             }
          }
@@ -332,13 +332,13 @@ public final class GameScreen {
    }
 
    /**
-    * attachPanels must run before finishLinks, because resolveLinks decides from the targets it
+    * attachBlocks must run before finishLinks, because resolveLinks decides from the targets it
     * sets which cells links may take. The dirty flags make later frames recompute ranks, support
     * and Tile state.
     */
-   public final void onPanelUpdated(Block panel) {
-      this.attachPanels();
-      if (panel.isGhost()) {
+   public final void onBlockArrived(Block block) {
+      this.attachBlocks();
+      if (block.isGhost()) {
          this.finishLinks();
       }
 
@@ -347,9 +347,9 @@ public final class GameScreen {
       this.spritesDirty = true;
    }
 
-   public final void onPanelClosed(Block panel) {
-      this.attachPanels();
-      if (panel.isGhost()) {
+   public final void onBlockSpawned(Block block) {
+      this.attachBlocks();
+      if (block.isGhost()) {
          this.finishLinks();
       }
 
@@ -358,9 +358,9 @@ public final class GameScreen {
       this.spritesDirty = true;
    }
 
-   public final void onPanelOpened(Block panel) {
-      this.attachPanels();
-      if (panel.isGhost()) {
+   public final void onBlockRolled(Block block) {
+      this.attachBlocks();
+      if (block.isGhost()) {
          this.finishLinks();
       }
 
@@ -370,90 +370,90 @@ public final class GameScreen {
    }
 
    /**
-    * The cells checked are those the current panel would enter. Orientation 2 checks the two cells
+    * The cells checked are those the current block would enter. Orientation 2 checks the two cells
     * straight ahead. Orientations 0 (spanning y) and 1 (spanning x) check two cells when moving
     * sideways to their length, and the one cell past their end otherwise. A cell with no Tile
     * never blocks.
     */
    private boolean canMoveUp() {
-      Block panel = this.getCurrentPanel();
+      Block block = this.getActiveBlock();
       Tile s0;
       Tile s1;
-      if (panel.isUpright()) {
-         s0 = this.findSpriteAt(panel.originX, panel.originY - 1, panel.level);
-         s1 = this.findSpriteAt(panel.originX, panel.originY - 2, panel.level);
-      } else if (panel.isAlongX()) {
-         s0 = this.findSpriteAt(panel.originX, panel.originY - 1, panel.level);
-         s1 = this.findSpriteAt(panel.originX + 1, panel.originY - 1, panel.level);
-      } else if (panel.isAlongY()) {
-         s0 = this.findSpriteAt(panel.originX, panel.originY - 1, panel.level);
+      if (block.isUpright()) {
+         s0 = this.findSpriteAt(block.originX, block.originY - 1, block.level);
+         s1 = this.findSpriteAt(block.originX, block.originY - 2, block.level);
+      } else if (block.isAlongX()) {
+         s0 = this.findSpriteAt(block.originX, block.originY - 1, block.level);
+         s1 = this.findSpriteAt(block.originX + 1, block.originY - 1, block.level);
+      } else if (block.isAlongY()) {
+         s0 = this.findSpriteAt(block.originX, block.originY - 1, block.level);
          s1 = null;
       } else {
          s0 = null;
          s1 = null;
       }
 
-      return !isBlocked(s0, panel) && !isBlocked(s1, panel);
+      return !isBlocked(s0, block) && !isBlocked(s1, block);
    }
 
    private boolean canMoveDown() {
-      Block panel = this.getCurrentPanel();
-      Tile s0 = this.findSpriteAt(panel.originX, panel.originY + 1, panel.level);
+      Block block = this.getActiveBlock();
+      Tile s0 = this.findSpriteAt(block.originX, block.originY + 1, block.level);
       Tile s1;
-      if (panel.isUpright()) {
-         s0 = this.findSpriteAt(panel.originX, panel.originY + 1, panel.level);
-         s1 = this.findSpriteAt(panel.originX, panel.originY + 2, panel.level);
-      } else if (panel.isAlongX()) {
-         s0 = this.findSpriteAt(panel.originX, panel.originY + 1, panel.level);
-         s1 = this.findSpriteAt(panel.originX + 1, panel.originY + 1, panel.level);
-      } else if (panel.isAlongY()) {
-         s0 = this.findSpriteAt(panel.originX, panel.originY + 2, panel.level);
+      if (block.isUpright()) {
+         s0 = this.findSpriteAt(block.originX, block.originY + 1, block.level);
+         s1 = this.findSpriteAt(block.originX, block.originY + 2, block.level);
+      } else if (block.isAlongX()) {
+         s0 = this.findSpriteAt(block.originX, block.originY + 1, block.level);
+         s1 = this.findSpriteAt(block.originX + 1, block.originY + 1, block.level);
+      } else if (block.isAlongY()) {
+         s0 = this.findSpriteAt(block.originX, block.originY + 2, block.level);
          s1 = null;
       } else {
          s1 = null;
       }
 
-      return !isBlocked(s0, panel) && !isBlocked(s1, panel);
+      return !isBlocked(s0, block) && !isBlocked(s1, block);
    }
 
    private boolean canMoveLeft() {
-      Block panel = this.getCurrentPanel();
-      Tile s0 = this.findSpriteAt(panel.originX - 1, panel.originY, panel.level);
+      Block block = this.getActiveBlock();
+      Tile s0 = this.findSpriteAt(block.originX - 1, block.originY, block.level);
       Tile s1;
-      if (panel.isUpright()) {
-         s0 = this.findSpriteAt(panel.originX - 1, panel.originY, panel.level);
-         s1 = this.findSpriteAt(panel.originX - 2, panel.originY, panel.level);
-      } else if (panel.isAlongX()) {
-         s0 = this.findSpriteAt(panel.originX - 1, panel.originY, panel.level);
+      if (block.isUpright()) {
+         s0 = this.findSpriteAt(block.originX - 1, block.originY, block.level);
+         s1 = this.findSpriteAt(block.originX - 2, block.originY, block.level);
+      } else if (block.isAlongX()) {
+         s0 = this.findSpriteAt(block.originX - 1, block.originY, block.level);
          s1 = null;
-      } else if (panel.isAlongY()) {
-         s0 = this.findSpriteAt(panel.originX - 1, panel.originY, panel.level);
-         s1 = this.findSpriteAt(panel.originX - 1, panel.originY + 1, panel.level);
+      } else if (block.isAlongY()) {
+         s0 = this.findSpriteAt(block.originX - 1, block.originY, block.level);
+         s1 = this.findSpriteAt(block.originX - 1, block.originY + 1, block.level);
       } else {
          s1 = null;
       }
 
-      return !isBlocked(s0, panel) && !isBlocked(s1, panel);
+      return !isBlocked(s0, block) && !isBlocked(s1, block);
    }
 
    private boolean canMoveRight() {
-      Block panel = this.getCurrentPanel();
-      Tile s0 = this.findSpriteAt(panel.originX + 2, panel.originY, panel.level);
+      Block block = this.getActiveBlock();
+      Tile s0 = this.findSpriteAt(block.originX + 2, block.originY, block.level);
       Tile s1;
-      if (panel.isUpright()) {
-         s0 = this.findSpriteAt(panel.originX + 1, panel.originY, panel.level);
-         s1 = this.findSpriteAt(panel.originX + 2, panel.originY, panel.level);
-      } else if (panel.isAlongX()) {
-         s0 = this.findSpriteAt(panel.originX + 2, panel.originY, panel.level);
+      if (block.isUpright()) {
+         s0 = this.findSpriteAt(block.originX + 1, block.originY, block.level);
+         s1 = this.findSpriteAt(block.originX + 2, block.originY, block.level);
+      } else if (block.isAlongX()) {
+         s0 = this.findSpriteAt(block.originX + 2, block.originY, block.level);
          s1 = null;
-      } else if (panel.isAlongY()) {
-         s0 = this.findSpriteAt(panel.originX + 1, panel.originY, panel.level);
-         s1 = this.findSpriteAt(panel.originX + 1, panel.originY + 1, panel.level);
+      } else if (block.isAlongY()) {
+         s0 = this.findSpriteAt(block.originX + 1, block.originY, block.level);
+         s1 = this.findSpriteAt(block.originX + 1, block.originY + 1, block.level);
       } else {
          s1 = null;
       }
 
-      return !isBlocked(s0, panel) && !isBlocked(s1, panel);
+      return !isBlocked(s0, block) && !isBlocked(s1, block);
    }
 
    final Tile findSpriteAt(int x, int y, int layer) {
@@ -480,13 +480,13 @@ public final class GameScreen {
    }
 
    /**
-    * Rebuilds which panel stands on each Tile's cell. Targets that point at a panel are cleared
+    * Rebuilds which block stands on each Tile's cell. Targets that point at a block are cleared
     * first; other targets, such as links, stay. Orientation 0 covers (x, y) and (x, y+1),
-    * orientation 1 covers (x, y) and (x+1, y), and orientation 2 covers only (x, y). A panel in
-    * state two covers nothing. Where panels overlap, the highest index wins. All three panels must
+    * orientation 1 covers (x, y) and (x+1, y), and orientation 2 covers only (x, y). A block in
+    * state two covers nothing. Where blocks overlap, the highest index wins. All three blocks must
     * already exist (buildHud).
     */
-   final void attachPanels() {
+   final void attachBlocks() {
       for(int i = 0; i < this.spriteCount; ++i) {
          if (this.sprites[i] != null && this.sprites[i].isTile()) {
             Tile spr = (Tile)this.sprites[i];
@@ -494,8 +494,8 @@ public final class GameScreen {
                spr.target = null;
             }
 
-            for(int j = 0; j < this.panels.length; ++j) {
-               Block p = this.panels[j];
+            for(int j = 0; j < this.blocks.length; ++j) {
+               Block p = this.blocks[j];
                if (p.active) {
                   boolean hit = false;
                   if (p.active && !p.isFalling()) {
@@ -548,20 +548,20 @@ public final class GameScreen {
 
    }
 
-   private Block getCurrentPanel() {
-      return this.panels[this.activePanelIndex];
+   private Block getActiveBlock() {
+      return this.blocks[this.activeBlockIndex];
    }
 
-   private Block getMenuPanel() {
-      return this.panels[0];
+   private Block getMaster() {
+      return this.blocks[0];
    }
 
-   private Block getSecondPanel() {
-      return this.panels[1];
+   private Block getMirror() {
+      return this.blocks[1];
    }
 
-   private Block getThirdPanel() {
-      return this.panels[2];
+   private Block getGhost() {
+      return this.blocks[2];
    }
 
    /**
@@ -711,7 +711,7 @@ public final class GameScreen {
       if (breakIndex >= 0) {
          for(int i = breakIndex; i < count; ++i) {
             Tile s = this.findSpriteAt(linkArray[i].originX, linkArray[i].originY, linkArray[i].level);
-            // Only cells held by a kind ten target are released; a panel or other holder stays.
+            // Only cells held by a kind ten target are released; a block or other holder stays.
             if (s != null && s.target != null && s.target.isLaserBeam()) {
                s.target = null;
             }
@@ -737,7 +737,7 @@ public final class GameScreen {
     * speed times that. Example: a 50 ms frame is 0.05 s, so a strip at 40 px per second moves 2
     * px. Once past the right edge, a strip restarts one image width left of 0 and slides back in.
     */
-   private void scrollPanels(int time) {
+   private void scrollClouds(int time) {
       int interval = Util.toFixed(time);
       interval = (int)Util.divideFixed((long)interval, (long)Util.toFixed(1000));
 
@@ -760,15 +760,15 @@ public final class GameScreen {
 
       this.cursorSprite.animate();
       if (this.blocksDirty) {
-         // check which cells still support each active panel
-         for(int i = 0; i < this.panels.length; ++i) {
-            if (this.panels[i].active) {
-               // A panel is supported only if active Tiles sit under both its origin and its
+         // check which cells still support each active block
+         for(int i = 0; i < this.blocks.length; ++i) {
+            if (this.blocks[i].active) {
+               // A block is supported only if active Tiles sit under both its origin and its
                // second cell. If either is missing, the support is reported and the weight drops
                // to 0, which lowers its rank by 300 and removes it from the weight-1 group. Cell
                // owners, links and ranks are then recomputed.
-               Actor under = this.findSpriteAt(this.panels[i].originX, this.panels[i].originY, this.panels[i].level);
-               Actor underSecond = this.findSpriteAt(this.panels[i].getBoundsWidth(), this.panels[i].getBoundsHeight(), this.panels[i].level);
+               Actor under = this.findSpriteAt(this.blocks[i].originX, this.blocks[i].originY, this.blocks[i].level);
+               Actor underSecond = this.findSpriteAt(this.blocks[i].getBoundsWidth(), this.blocks[i].getBoundsHeight(), this.blocks[i].level);
                if (under != null && !under.active) {
                   under = null;
                }
@@ -778,9 +778,9 @@ public final class GameScreen {
                }
 
                if (under == null || underSecond == null) {
-                  this.panels[i].setFlags(under != null, underSecond != null);
-                  this.panels[i].weight = 0;
-                  this.attachPanels();
+                  this.blocks[i].setFlags(under != null, underSecond != null);
+                  this.blocks[i].weight = 0;
+                  this.attachBlocks();
                   this.finishLinks();
                   this.boardDirty = true;
                }
@@ -823,10 +823,10 @@ public final class GameScreen {
       int nudgeX = 0;
       int nudgeY = 0;
       Block p;
-      if (this.getCurrentPanel().isAlongX()) {
+      if (this.getActiveBlock().isAlongX()) {
          nudgeX = 24;
          nudgeY = -42;
-      } else if (this.getCurrentPanel().isAlongY()) {
+      } else if (this.getActiveBlock().isAlongY()) {
          nudgeX = 16;
          nudgeY = -42;
       } else {
@@ -834,9 +834,9 @@ public final class GameScreen {
          nudgeY = -63;
       }
 
-      p = this.getCurrentPanel();
+      p = this.getActiveBlock();
       nudgeX += this.toScreenX(p.originX, p.originY, p.level) - Camera.getInstance().getPosX();
-      p = this.getCurrentPanel();
+      p = this.getActiveBlock();
       nudgeY += this.toScreenY(p.originX, p.originY, p.level) - Camera.getInstance().getPosY();
       this.cursorSprite.setX(nudgeX);
       this.cursorSprite.setY(nudgeY);
@@ -888,13 +888,13 @@ public final class GameScreen {
       AnimationData slideAnim = ResourceLoader.instance.getSprite(39);
       AnimationData rotateAnim = ResourceLoader.instance.getSprite(40);
       AnimationData rotateAnim2 = ResourceLoader.instance.getSprite(41);
-      this.panels[0] = new Block(18, splitAnim, (AnimationData)null);
-      this.panels[1] = new Block(19, slideAnim, (AnimationData)null);
-      this.panels[2] = new Block(20, rotateAnim, rotateAnim2);
-      // Panels join the sprite list, so they are updated, ranked and painted with everything else.
-      this.addSprite(this.panels[0]);
-      this.addSprite(this.panels[1]);
-      this.addSprite(this.panels[2]);
+      this.blocks[0] = new Block(18, splitAnim, (AnimationData)null);
+      this.blocks[1] = new Block(19, slideAnim, (AnimationData)null);
+      this.blocks[2] = new Block(20, rotateAnim, rotateAnim2);
+      // Blocks join the sprite list, so they are updated, ranked and painted with everything else.
+      this.addSprite(this.blocks[0]);
+      this.addSprite(this.blocks[1]);
+      this.addSprite(this.blocks[2]);
       // Entry i of scrollImages, scrollSpeeds and rowY describes the same strip.
       this.scrollImages[0] = 3;
       this.scrollImages[1] = 2;
@@ -915,13 +915,13 @@ public final class GameScreen {
       this.menuButton = SceneItem.createTile(18, this.screenWidth - 5, this.screenHeight - 5, 40);
       this.cursorSprite = SceneItem.createSprite(ResourceLoader.instance.getSprite(36), 0, 0, 0);
       this.cursorSprite.visible = false;
-      this.activePanelIndex = 0;
-      this.panels[0].initAt(this.getActiveColumn(), this.getActiveRow(), this.getActiveLayer());
-      Camera.getInstance().focusOn(this.getCurrentPanel());
+      this.activeBlockIndex = 0;
+      this.blocks[0].initAt(this.getActiveColumn(), this.getActiveRow(), this.getActiveLayer());
+      Camera.getInstance().focusOn(this.getActiveBlock());
       this.boardDirty = true;
-      this.panels[1].active = false;
-      this.panels[2].active = false;
-      this.panels[0].resume();
+      this.blocks[1].active = false;
+      this.blocks[2].active = false;
+      this.blocks[0].spawn();
       // This must follow the creation of menuButton and leftArrow, whose bounds become touch areas
       // 3 and 2. The right arrow gets no area.
       this.submitResults();
@@ -958,14 +958,14 @@ public final class GameScreen {
 
    /**
     * This runs once each time pendingSwap is set. With at most one pair, the first pair goes
-    * through state 2. Otherwise event 23 leads to state 14, which steps through panelCount pairs.
+    * through state 2. Otherwise event 23 leads to state 14, which steps through teleportCount pairs.
     */
-   private void togglePanels() {
+   private void startTeleports() {
       if (this.pendingSwap) {
-         if (this.panelCount <= 1) {
-            this.currentPanel = this.levelPanels[0];
-            this.currentLevel = (Tile)this.levelActors[0];
-            // currentPanel and currentLevel must be set before state 2 is entered, because its
+         if (this.teleportCount <= 1) {
+            this.teleportBlock = this.teleportBlocks[0];
+            this.teleportTarget = (Tile)this.teleportTargets[0];
+            // teleportBlock and teleportTarget must be set before state 2 is entered, because its
             // enter and exit handlers use both.
             this.runState(3, 0);
          } else {
@@ -1072,7 +1072,7 @@ public final class GameScreen {
     * hide.
     */
    public final void hideNavButtons() {
-      if (this.activePanelIndex != 0) {
+      if (this.activeBlockIndex != 0) {
          this.runState(21, 0);
       }
 
@@ -1088,7 +1088,7 @@ public final class GameScreen {
 
    /**
     * Event codes: 0 enters a state, 1 leaves it, and 2 is a frame tick. Events 14 to 17 move up,
-    * down, left and right. Event 18 opens the menu, 19 and 21 swap the active panel, and 9 and 25
+    * down, left and right. Event 18 opens the menu, 19 and 21 swap the active block, and 9 and 25
     * come from startNewGame and requestRetry. A state ignores any event it does not list.
     */
    private void dispatchCommand(int state, int event, int time) {
@@ -1113,12 +1113,12 @@ public final class GameScreen {
          case 2:
             Camera.getInstance().follow(time);
             this.refreshSprites(time);
-            this.scrollPanels(time);
+            this.scrollClouds(time);
             this.refreshHud();
-            // togglePanels may call runState itself and leave state 1 here. A transition queued by
+            // startTeleports may call runState itself and leave state 1 here. A transition queued by
             // the chain check below then starts from the new state, and that state's exit handler
             // runs first.
-            this.togglePanels();
+            this.startTeleports();
             if (this.chainDepth > 0) {
                this.setNextState(13);
             }
@@ -1130,7 +1130,7 @@ public final class GameScreen {
             this.setNextState(4);
             break;
          case 9:
-            this.getMenuPanel().setWeight(0);
+            this.getMaster().setWeight(0);
             this.setNextState(7);
             break;
          case 11:
@@ -1143,36 +1143,36 @@ public final class GameScreen {
             this.setNextState(6);
             break;
          case 14:
-            // Only the current panel's cells are checked. When panels[1] is active, it moves by
+            // Only the current block's cells are checked. When blocks[1] is active, it moves by
             // the same step without its own check.
             if (this.canMoveUp()) {
-               this.getCurrentPanel().moveUp();
-               if (this.getSecondPanel().isActive()) {
-                  this.getSecondPanel().moveUp();
+               this.getActiveBlock().moveUp();
+               if (this.getMirror().isActive()) {
+                  this.getMirror().moveUp();
                }
             }
             break;
          case 15:
             if (this.canMoveDown()) {
-               this.getCurrentPanel().moveDown();
-               if (this.getSecondPanel().isActive()) {
-                  this.getSecondPanel().moveDown();
+               this.getActiveBlock().moveDown();
+               if (this.getMirror().isActive()) {
+                  this.getMirror().moveDown();
                }
             }
             break;
          case 16:
             if (this.canMoveLeft()) {
-               this.getCurrentPanel().moveLeft();
-               if (this.getSecondPanel().isActive()) {
-                  this.getSecondPanel().moveLeft();
+               this.getActiveBlock().moveLeft();
+               if (this.getMirror().isActive()) {
+                  this.getMirror().moveLeft();
                }
             }
             break;
          case 17:
             if (this.canMoveRight()) {
-               this.getCurrentPanel().moveRight();
-               if (this.getSecondPanel().isActive()) {
-                  this.getSecondPanel().moveRight();
+               this.getActiveBlock().moveRight();
+               if (this.getMirror().isActive()) {
+                  this.getMirror().moveRight();
                }
             }
             break;
@@ -1181,14 +1181,14 @@ public final class GameScreen {
             break;
          case 19:
          case 21:
-            // No swap happens while the current panel is in state one. Only slots 0 and 2
-            // alternate, and slot 2 is taken only when isSecondPanelReady holds.
-            if (!this.getCurrentPanel().isRolling()) {
-               if (this.activePanelIndex == 2) {
-                  this.activePanelIndex = 0;
+            // No swap happens while the current block is in state one. Only slots 0 and 2
+            // alternate, and slot 2 is taken only when isGhostReady holds.
+            if (!this.getActiveBlock().isRolling()) {
+               if (this.activeBlockIndex == 2) {
+                  this.activeBlockIndex = 0;
                   this.setNextState(12);
-               } else if (this.activePanelIndex == 0 && this.isSecondPanelReady()) {
-                  this.activePanelIndex = 2;
+               } else if (this.activeBlockIndex == 0 && this.isGhostReady()) {
+                  this.activeBlockIndex = 2;
                   this.setNextState(12);
                }
             }
@@ -1206,30 +1206,30 @@ public final class GameScreen {
       case 2:
          switch(event) {
          case 0:
-            Camera.getInstance().setTarget(this.currentLevel);
-            this.currentPanel.restart();
+            Camera.getInstance().setTarget(this.teleportTarget);
+            this.teleportBlock.teleportOut();
             QbloxCanvas.getInstance().showLevel(159);
             break;
          case 1:
             Camera.getInstance().setSpeedX(GameConstants.pieceSpacingX);
             Camera.getInstance().setSpeedY(GameConstants.pieceSpacingY);
-            Camera.getInstance().setTarget(this.getCurrentPanel());
-            // Leaving state 2 is what moves currentPanel onto currentLevel's cell and activates
-            // it. It also clears panelCount, which togglePanels compares.
-            this.currentPanel.setOriginX(this.currentLevel.getOriginX());
-            this.currentPanel.setOriginY(this.currentLevel.getOriginY());
-            this.currentPanel.setLevel(this.currentLevel.getLevel());
-            this.currentPanel.activate();
-            this.panelCount = 0;
+            Camera.getInstance().setTarget(this.getActiveBlock());
+            // Leaving state 2 is what moves teleportBlock onto teleportTarget's cell and activates
+            // it. It also clears teleportCount, which startTeleports compares.
+            this.teleportBlock.setOriginX(this.teleportTarget.getOriginX());
+            this.teleportBlock.setOriginY(this.teleportTarget.getOriginY());
+            this.teleportBlock.setLevel(this.teleportTarget.getLevel());
+            this.teleportBlock.teleportIn();
+            this.teleportCount = 0;
             break;
          case 2:
             this.refreshSprites(time);
-            if (this.currentPanel.isDismissed()) {
+            if (this.teleportBlock.isDismissed()) {
                clampCamera();
                Camera.getInstance().follow(time);
             }
 
-            this.scrollPanels(time);
+            this.scrollClouds(time);
             this.refreshHud();
             if (Camera.getInstance().isArrived()) {
                QbloxCanvas.getInstance().showLevel(158);
@@ -1247,11 +1247,11 @@ public final class GameScreen {
          switch(event) {
          case 0:
             this.hideCursor();
-            this.getCurrentPanel().deactivate();
+            this.getActiveBlock().finish();
             break;
          case 2:
             this.refreshSprites(time);
-            if (this.getCurrentPanel().isFinished()) {
+            if (this.getActiveBlock().isFinished()) {
                QbloxCanvas.getInstance().finishLevel(this.score);
                this.menuButton.setVisible(false);
                this.rightArrow.setVisible(false);
@@ -1276,7 +1276,7 @@ public final class GameScreen {
             break;
          case 9:
             this.clearLinks();
-            this.getMenuPanel().setWeight(0);
+            this.getMaster().setWeight(0);
             this.setNextState(7);
             break;
          default:
@@ -1286,13 +1286,13 @@ public final class GameScreen {
       case 7:
          switch(event) {
          case 0:
-            this.activePanelIndex = 0;
-            Camera.getInstance().setTarget(this.getMenuPanel());
+            this.activeBlockIndex = 0;
+            Camera.getInstance().setTarget(this.getMaster());
             break;
          case 2:
             Camera.getInstance().follow(time);
             this.refreshSprites(time);
-            this.scrollPanels(time);
+            this.scrollClouds(time);
             this.refreshHud();
             break;
          // requestRetry takes effect only in this state.
@@ -1306,34 +1306,34 @@ public final class GameScreen {
       case 8:
          switch(event) {
          case 0:
-            // On retry every sprite resets, the menu panel returns to weight 1 on the first idle
+            // On retry every sprite resets, the menu block returns to weight 1 on the first idle
             // Tile's cell, the score clears and links resolve again. State 1 resumes once the
             // camera arrives.
             for(i = 0; i < this.spriteCount; ++i) {
                this.sprites[i].reset();
             }
 
-            this.getMenuPanel().setWeight(1);
-            this.getMenuPanel().setOrigin(this.getActiveColumn(), this.getActiveRow());
-            this.getMenuPanel().setLevel(this.getActiveLayer());
-            this.activePanelIndex = 0;
-            Camera.getInstance().setTarget(this.getCurrentPanel());
+            this.getMaster().setWeight(1);
+            this.getMaster().setOrigin(this.getActiveColumn(), this.getActiveRow());
+            this.getMaster().setLevel(this.getActiveLayer());
+            this.activeBlockIndex = 0;
+            Camera.getInstance().setTarget(this.getActiveBlock());
             this.score = 0;
             this.scoreText.setText(this.score + "");
             this.rightArrow.setVisible(false);
             this.leftArrow.setVisible(false);
             this.boardDirty = true;
-            this.attachPanels();
+            this.attachBlocks();
             this.finishLinks();
             break;
          case 2:
             this.refreshSprites(time);
             clampCamera();
             Camera.getInstance().follow(time);
-            this.scrollPanels(time);
+            this.scrollClouds(time);
             this.refreshHud();
             if (Camera.getInstance().isArrived()) {
-               this.getMenuPanel().resume();
+               this.getMaster().spawn();
                this.setNextState(1);
             }
             break;
@@ -1344,29 +1344,29 @@ public final class GameScreen {
       case 9:
          switch(event) {
          case 0:
-            // State 9 pans to panels[2], resumes it on arrival and returns to state 1. The camera
-            // moves only while the current panel is not in state four.
-            Camera.getInstance().setTarget(this.getThirdPanel());
+            // State 9 pans to blocks[2], resumes it on arrival and returns to state 1. The camera
+            // moves only while the current block is not in state four.
+            Camera.getInstance().setTarget(this.getGhost());
             break;
          case 1:
-            Camera.getInstance().setTarget(this.getCurrentPanel());
+            Camera.getInstance().setTarget(this.getActiveBlock());
             Camera.getInstance().setSpeedX(GameConstants.pieceSpacingX);
             Camera.getInstance().setSpeedY(GameConstants.pieceSpacingY);
             break;
          case 2:
-            if (!this.getCurrentPanel().isSpawning()) {
+            if (!this.getActiveBlock().isSpawning()) {
                clampCamera();
                Camera.getInstance().follow(time);
             }
 
             if (Camera.getInstance().isArrived()) {
-               this.getThirdPanel().resume();
+               this.getGhost().spawn();
                QbloxCanvas.getInstance().showLevel(155);
                this.setNextState(1);
             }
 
             this.refreshSprites(time);
-            this.scrollPanels(time);
+            this.scrollClouds(time);
             this.refreshHud();
             break;
          case 18:
@@ -1379,35 +1379,35 @@ public final class GameScreen {
       case 10:
          switch(event) {
          case 0:
-            this.secondPanelShown = false;
-            Camera.getInstance().setTarget(this.getSecondPanel());
+            this.cameraReturning = false;
+            Camera.getInstance().setTarget(this.getMirror());
             break;
          case 1:
-            Camera.getInstance().setTarget(this.getCurrentPanel());
+            Camera.getInstance().setTarget(this.getActiveBlock());
             Camera.getInstance().setSpeedX(GameConstants.pieceSpacingX);
             Camera.getInstance().setSpeedY(GameConstants.pieceSpacingY);
             break;
          case 2:
-            if (!this.getSecondPanel().isSpawning()) {
+            if (!this.getMirror().isSpawning()) {
                clampCamera();
                Camera.getInstance().follow(time);
             }
 
-            // secondPanelShown splits state 10 into two legs: out to panels[1], which is resumed
-            // on arrival, then back to the current panel before returning to state 1.
-            if (Camera.getInstance().isArrived() && !this.secondPanelShown) {
-               this.getSecondPanel().resume();
-               Camera.getInstance().setTarget(this.getCurrentPanel());
-               this.secondPanelShown = true;
+            // cameraReturning splits state 10 into two legs: out to blocks[1], which is resumed
+            // on arrival, then back to the current block before returning to state 1.
+            if (Camera.getInstance().isArrived() && !this.cameraReturning) {
+               this.getMirror().spawn();
+               Camera.getInstance().setTarget(this.getActiveBlock());
+               this.cameraReturning = true;
                QbloxCanvas.getInstance().showLevel(156);
             }
 
-            if (Camera.getInstance().isArrived() && this.secondPanelShown) {
+            if (Camera.getInstance().isArrived() && this.cameraReturning) {
                this.setNextState(1);
             }
 
             this.refreshSprites(time);
-            this.scrollPanels(time);
+            this.scrollClouds(time);
             this.refreshHud();
             break;
          case 18:
@@ -1420,33 +1420,33 @@ public final class GameScreen {
       case 11:
          switch(event) {
          case 0:
-            this.secondPanelShown = false;
+            this.cameraReturning = false;
             // State 11 makes the same two legs, starting at the selected sprite, and resumes
             // nothing.
             Camera.getInstance().setTarget(this.findSelectedSprite());
             break;
          case 1:
-            Camera.getInstance().setTarget(this.getCurrentPanel());
+            Camera.getInstance().setTarget(this.getActiveBlock());
             Camera.getInstance().setSpeedX(GameConstants.pieceSpacingX);
             Camera.getInstance().setSpeedY(GameConstants.pieceSpacingY);
             break;
          case 2:
-            if (!this.getMenuPanel().isSpawning()) {
+            if (!this.getMaster().isSpawning()) {
                clampCamera();
                Camera.getInstance().follow(time);
             }
 
-            if (Camera.getInstance().isArrived() && !this.secondPanelShown) {
-               Camera.getInstance().setTarget(this.getCurrentPanel());
-               this.secondPanelShown = true;
+            if (Camera.getInstance().isArrived() && !this.cameraReturning) {
+               Camera.getInstance().setTarget(this.getActiveBlock());
+               this.cameraReturning = true;
             }
 
-            if (Camera.getInstance().isArrived() && this.secondPanelShown) {
+            if (Camera.getInstance().isArrived() && this.cameraReturning) {
                this.setNextState(1);
             }
 
             this.refreshSprites(time);
-            this.scrollPanels(time);
+            this.scrollClouds(time);
             this.refreshHud();
             break;
          case 18:
@@ -1460,25 +1460,25 @@ public final class GameScreen {
          switch(event) {
          case 0:
             QbloxCanvas.getInstance().showLevel(157);
-            Camera.getInstance().setTarget(this.getCurrentPanel());
+            Camera.getInstance().setTarget(this.getActiveBlock());
             this.hideCursor();
             break;
          case 1:
             Camera.getInstance().setSpeedX(GameConstants.pieceSpacingX);
             Camera.getInstance().setSpeedY(GameConstants.pieceSpacingY);
-            if (!this.getThirdPanel().isActive()) {
+            if (!this.getGhost().isActive()) {
                this.rightArrow.setVisible(false);
                this.leftArrow.setVisible(false);
             } else {
                this.updateCursor();
                // The right arrow shows while slot 0 is active and the left arrow while slot 2 is;
-               // both hide when panels[2] is inactive.
-               this.rightArrow.setVisible(this.activePanelIndex == 0);
-               this.leftArrow.setVisible(this.activePanelIndex == 2);
+               // both hide when blocks[2] is inactive.
+               this.rightArrow.setVisible(this.activeBlockIndex == 0);
+               this.leftArrow.setVisible(this.activeBlockIndex == 2);
             }
             break;
          case 2:
-            if (!this.getMenuPanel().isSpawning()) {
+            if (!this.getMaster().isSpawning()) {
                clampCamera();
                Camera.getInstance().follow(time);
             }
@@ -1488,12 +1488,12 @@ public final class GameScreen {
             }
 
             this.refreshSprites(time);
-            this.scrollPanels(time);
+            this.scrollClouds(time);
             this.refreshHud();
             break;
          case 6:
-            this.activePanelIndex = 0;
-            Camera.getInstance().focusOn(this.getMenuPanel());
+            this.activeBlockIndex = 0;
+            Camera.getInstance().focusOn(this.getMaster());
             this.setNextState(4);
             break;
          case 18:
@@ -1513,11 +1513,11 @@ public final class GameScreen {
                // pops to depth 1 and comes back here for chains[0].
                this.chainPosition = this.chains[this.chainDepth - 1].length;
                this.setNextState(6);
-            } else if (this.getCurrentPanel().isGhost() && (this.getCurrentPanel().isFalling() || !this.getCurrentPanel().isActive())) {
-               this.activePanelIndex = 0;
-               Camera.getInstance().setTarget(this.getMenuPanel());
+            } else if (this.getActiveBlock().isGhost() && (this.getActiveBlock().isFalling() || !this.getActiveBlock().isActive())) {
+               this.activeBlockIndex = 0;
+               Camera.getInstance().setTarget(this.getMaster());
             } else {
-               Camera.getInstance().setTarget(this.getCurrentPanel());
+               Camera.getInstance().setTarget(this.getActiveBlock());
             }
             break;
          case 1:
@@ -1527,7 +1527,7 @@ public final class GameScreen {
             if (this.chainDepth == 0) {
                Camera.getInstance().follow(time);
                this.refreshSprites(time);
-               this.scrollPanels(time);
+               this.scrollClouds(time);
                this.refreshHud();
                clampCamera();
                if (Camera.getInstance().isArrived()) {
@@ -1537,7 +1537,7 @@ public final class GameScreen {
             break;
          case 9:
             this.clearLinks();
-            this.getMenuPanel().setWeight(0);
+            this.getMaster().setWeight(0);
             this.setNextState(7);
             break;
          default:
@@ -1547,43 +1547,43 @@ public final class GameScreen {
       case 14:
          switch(event) {
          case 0:
-            // panelIndex must be 0 on entry; the exit handler resets it and panelCount for the
+            // teleportIndex must be 0 on entry; the exit handler resets it and teleportCount for the
             // next visit.
-            this.levelPanels[this.panelIndex].restart();
-            Camera.getInstance().setTarget(this.levelActors[this.panelIndex]);
+            this.teleportBlocks[this.teleportIndex].teleportOut();
+            Camera.getInstance().setTarget(this.teleportTargets[this.teleportIndex]);
             break;
          case 1:
             Camera.getInstance().setSpeedX(GameConstants.pieceSpacingX);
             Camera.getInstance().setSpeedY(GameConstants.pieceSpacingY);
-            this.panelCount = 0;
-            this.panelIndex = 0;
+            this.teleportCount = 0;
+            this.teleportIndex = 0;
             break;
          case 2:
             this.refreshSprites(time);
-            this.scrollPanels(time);
+            this.scrollClouds(time);
             this.refreshHud();
-            if (!this.levelPanels[this.panelIndex].isTeleporting()) {
+            if (!this.teleportBlocks[this.teleportIndex].isTeleporting()) {
                clampCamera();
                Camera.getInstance().follow(time);
             }
 
-            // If the camera arrives before the panel reaches state five, the panel restarts and
-            // the camera is aimed again. Only in state five is the panel placed on its actor's
+            // If the camera arrives before the block reaches state five, the block restarts and
+            // the camera is aimed again. Only in state five is the block placed on its actor's
             // cell and the next pair taken.
-            if (Camera.getInstance().isArrived() && !this.levelPanels[this.panelIndex].isTeleportedOut()) {
-               this.levelPanels[this.panelIndex].restart();
-               Camera.getInstance().setTarget(this.levelActors[this.panelIndex]);
+            if (Camera.getInstance().isArrived() && !this.teleportBlocks[this.teleportIndex].isTeleportedOut()) {
+               this.teleportBlocks[this.teleportIndex].teleportOut();
+               Camera.getInstance().setTarget(this.teleportTargets[this.teleportIndex]);
             } else if (Camera.getInstance().isArrived()) {
-               this.levelPanels[this.panelIndex].setOriginX(this.levelActors[this.panelIndex].getOriginX());
-               this.levelPanels[this.panelIndex].setOriginY(this.levelActors[this.panelIndex].getOriginY());
-               this.levelPanels[this.panelIndex].setLevel(this.levelActors[this.panelIndex].getLevel());
-               this.levelPanels[this.panelIndex].activate();
-               ++this.panelIndex;
-               if (this.panelIndex == this.panelCount) {
-                  Camera.getInstance().setTarget(this.getCurrentPanel());
+               this.teleportBlocks[this.teleportIndex].setOriginX(this.teleportTargets[this.teleportIndex].getOriginX());
+               this.teleportBlocks[this.teleportIndex].setOriginY(this.teleportTargets[this.teleportIndex].getOriginY());
+               this.teleportBlocks[this.teleportIndex].setLevel(this.teleportTargets[this.teleportIndex].getLevel());
+               this.teleportBlocks[this.teleportIndex].teleportIn();
+               ++this.teleportIndex;
+               if (this.teleportIndex == this.teleportCount) {
+                  Camera.getInstance().setTarget(this.getActiveBlock());
                   this.setNextState(1);
                } else {
-                  Camera.getInstance().setTarget(this.levelPanels[this.panelIndex]);
+                  Camera.getInstance().setTarget(this.teleportBlocks[this.teleportIndex]);
                }
             }
             break;
@@ -1606,7 +1606,7 @@ public final class GameScreen {
             clampCamera();
             Camera.getInstance().follow(time);
             this.refreshSprites(time);
-            this.scrollPanels(time);
+            this.scrollClouds(time);
             this.refreshHud();
             if (Camera.getInstance().isArrived() && !this.selectedSprite.hasExtra()) {
                this.selectedSprite.onHide();
@@ -1618,7 +1618,7 @@ public final class GameScreen {
             break;
          case 9:
             this.clearLinks();
-            this.getMenuPanel().setWeight(0);
+            this.getMaster().setWeight(0);
             this.setNextState(7);
             break;
          case 24:

@@ -39,7 +39,7 @@ public final class Laser extends Actor {
 
             QbloxCanvas.getInstance().getGameBoard().runState(24, 0);
             board = QbloxCanvas.getInstance().getGameBoard();
-            board.attachPanels();
+            board.attachBlocks();
             board.resolveLinks(this, this.items, this.itemCount);
             this.reloadPending = false;
         }
@@ -59,7 +59,7 @@ public final class Laser extends Actor {
 
             QbloxCanvas.getInstance().getGameBoard().runState(24, 0);
             board = QbloxCanvas.getInstance().getGameBoard();
-            board.attachPanels();
+            board.attachBlocks();
             board.resolveLinks(this, this.items, this.itemCount);
             this.refreshPending = false;
         }

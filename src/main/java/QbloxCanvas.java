@@ -283,8 +283,8 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                     case 0: {
                         final GameScreen board = this.board;
                         board.menuButton.visible = true;
-                        if (board.panels[2].active) {
-                            if (board.activePanelIndex == 2) {
+                        if (board.blocks[2].active) {
+                            if (board.activeBlockIndex == 2) {
                                 board.leftArrow.visible = true;
                             }
                             else {

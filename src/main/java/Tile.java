@@ -17,13 +17,13 @@ public final class Tile extends Actor {
     private short[] data;
     private boolean waiting;
 
-    private Tile(int kind, int panel, AnimationData data, boolean active) {
-    	super(kind, panel, data, active);
+    private Tile(int kind, int level, AnimationData data, boolean active) {
+    	super(kind, level, data, active);
         waiting = false;
     }
 
-    public static Tile createAt(AnimationData data, int kind, int panel) {
-        Tile a = new Tile(kind, panel, data, true);
+    public static Tile createAt(AnimationData data, int kind, int level) {
+        Tile a = new Tile(kind, level, data, true);
         if(kind == 3) {
             a.view.setSequence(19);
         } else if(kind == 1) {
@@ -71,8 +71,8 @@ public final class Tile extends Actor {
         return a;
     }
 
-    public static Tile createWait(AnimationData data, int panel, boolean active) {
-        Tile a = new Tile(4, panel, data, active);
+    public static Tile createWait(AnimationData data, int level, boolean active) {
+        Tile a = new Tile(4, level, data, active);
         a.view.loopLimit = -1;
         a.view.setSequence(13);
         // Starts parked on the last frame of sequence 13.
@@ -169,10 +169,10 @@ public final class Tile extends Actor {
                     int wrapX = board.wrapIndex(x, comp);
                     int y = board.getRowIndex(x, comp);
                     Tile lvl = board.findSpriteAt(wrapX, y, comp);
-                    board.currentLevel = lvl;
-                    board.levelActors[board.panelCount] = lvl;
-                    board.levelPanels[board.panelCount] = p2;
-                    board.panelCount++;
+                    board.teleportTarget = lvl;
+                    board.teleportTargets[board.teleportCount] = lvl;
+                    board.teleportBlocks[board.teleportCount] = p2;
+                    board.teleportCount++;
                     board.pendingSwap = true;
                     queued = true;
                 }
@@ -192,28 +192,28 @@ public final class Tile extends Actor {
                 GameScreen b = QbloxCanvas.getInstance().getGameBoard();
                 int idx2 = offset;
                 byte orient = direction;
-                // A panel that is already active is left alone, though started is still set.
-                if(!b.panels[1].active) {
-                    // offset is a flat index split by the row width of the panel's level. For
+                // A block that is already active is left alone, though started is still set.
+                if(!b.blocks[1].active) {
+                    // offset is a flat index split by the row width of the block's level. For
                     // example, width 8 and offset 19 give column 3, row 2.
-                    int nx = idx2 % b.gridSizes[b.panels[1].level][0];
-                    int ny = idx2 / b.gridSizes[b.panels[1].level][0];
-                    b.panels[1].weight = 1;
-                    b.panels[1].initAt(nx, ny, orient);
-                    b.panels[1].active = true;
+                    int nx = idx2 % b.gridSizes[b.blocks[1].level][0];
+                    int ny = idx2 / b.gridSizes[b.blocks[1].level][0];
+                    b.blocks[1].weight = 1;
+                    b.blocks[1].initAt(nx, ny, orient);
+                    b.blocks[1].active = true;
                     b.runState(12, 0);
                 }
             } else if(mode == 1) {
                 GameScreen b = QbloxCanvas.getInstance().getGameBoard();
                 int idx3 = offset;
                 byte orient2 = direction;
-                if(!b.panels[2].active) {
+                if(!b.blocks[2].active) {
                     int nx2 = b.wrapIndex(idx3, orient2);
                     int ny2 = b.getRowIndex(idx3, orient2);
-                    b.panels[2].weight = 1;
-                    b.panels[2].initAt(nx2, ny2, orient2);
-                    b.panels[2].active = true;
-                    b.activePanelIndex = 2;
+                    b.blocks[2].weight = 1;
+                    b.blocks[2].initAt(nx2, ny2, orient2);
+                    b.blocks[2].active = true;
+                    b.activeBlockIndex = 2;
                     b.runState(11, 0);
                 }
             }

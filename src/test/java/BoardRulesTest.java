@@ -18,7 +18,7 @@ public class BoardRulesTest
 
     private static Block master()
     {
-        return board().panels[0];
+        return board().blocks[0];
     }
 
     private static void assertAt(Block block, int x, int y, int orientation)
@@ -137,7 +137,7 @@ public class BoardRulesTest
     public void mirrorBlockSpawnsAndRollsAlong()
     {
         GameDriver.startLevel(7);
-        Block mirror = board().panels[1];
+        Block mirror = board().blocks[1];
         assertFalse(mirror.isActive());
         GameDriver.play("RR");
         GameDriver.waitIdle();
@@ -156,16 +156,16 @@ public class BoardRulesTest
         GameDriver.startLevel(8);
         GameDriver.play("RR");
         GameDriver.waitIdle();
-        Block ghost = board().panels[2];
+        Block ghost = board().blocks[2];
         assertTrue(ghost.isActive());
-        assertEquals(2, board().activePanelIndex);
+        assertEquals(2, board().activeBlockIndex);
         GameDriver.play("RRRR");
         GameDriver.waitIdle();
         assertAt(ghost, 7, 3, 2);
         assertAt(master(), 3, 1, 2);
         GameDriver.play("RF");
         GameDriver.waitIdle();
-        assertEquals(0, board().activePanelIndex);
+        assertEquals(0, board().activeBlockIndex);
         finish("RRRRRR");
     }
 

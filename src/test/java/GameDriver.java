@@ -225,8 +225,8 @@ final class GameDriver
                 if (state() != 3 || board == null || board.currentState != 1) {
                     return false;
                 }
-                for (int i = 0; i < board.panels.length; i++) {
-                    if (board.panels[i].active && getInt(board.panels[i], "currentState") != 0) {
+                for (int i = 0; i < board.blocks.length; i++) {
+                    if (board.blocks[i].active && getInt(board.blocks[i], "currentState") != 0) {
                         return false;
                     }
                 }

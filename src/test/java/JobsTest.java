@@ -130,7 +130,7 @@ public class JobsTest
         GameDriver.waitIdle();
         assertEquals(2, board.score);
         assertEquals("2", GameDriver.text(board.scoreText));
-        assertTrue(board.panels[0].isUpright());
+        assertTrue(board.blocks[0].isUpright());
     }
 
     @Test
@@ -141,8 +141,8 @@ public class JobsTest
         GameDriver.waitFor(() -> board.currentState == 7, 5000);
         GameDriver.waitIdle();
         assertEquals(0, board.score);
-        assertEquals(0, board.panels[0].getOriginX());
-        assertEquals(0, board.panels[0].getOriginY());
+        assertEquals(0, board.blocks[0].getOriginX());
+        assertEquals(0, board.blocks[0].getOriginY());
         GameDriver.play("DRRURDDR");
         GameDriver.waitState(9, 8000);
     }
@@ -183,7 +183,7 @@ public class JobsTest
         press(FIRE);
         GameDriver.waitIdle();
         assertEquals(0, board.score);
-        assertEquals(0, board.panels[0].getOriginX());
+        assertEquals(0, board.blocks[0].getOriginX());
         press(BACK);
         GameDriver.choose(2);
         assertEquals(22, GameDriver.hudState());
