@@ -157,7 +157,7 @@ public final class Block extends Actor implements Locatable
 					// to a resting stage.
 					case 0:
 						if (!isMirror())
-							QbloxCanvas.getInstance().showLevel(153);
+							QbloxCanvas.getInstance().playSound(153);
 						recordAttempt();
 						switch (stage)
 						{
@@ -329,7 +329,7 @@ public final class Block extends Actor implements Locatable
 					case 0:
 						if (isMaster())
 						{
-							QbloxCanvas.getInstance().showLevel(147);
+							QbloxCanvas.getInstance().playSound(147);
 							QbloxCanvas.getInstance().getGameBoard().startNewGame();
 						}
 						stateTimer = 2000;

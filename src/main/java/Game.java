@@ -67,10 +67,10 @@ public class Game extends MIDlet
 
     @Override
     public void startApp() {
-        // startApp also runs on every resume. start2 is called only if the canvas is not already
+        // startApp also runs on every resume. start is called only if the canvas is not already
         // running.
         if (!screen.isRunning()) {
-            screen.start2();
+            screen.start();
         }
         display.setCurrent(screen);
     }

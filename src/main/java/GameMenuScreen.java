@@ -41,7 +41,7 @@ public final class GameMenuScreen {
     }
 
     private static String getStatusText() {
-        return QbloxCanvas.getInstance().isMenuState() ? QbloxCanvas.getText(35) : (QbloxCanvas.getInstance().isPlayState() ? QbloxCanvas.getText(33) : QbloxCanvas.getText(34));
+        return QbloxCanvas.getInstance().isSoundOff() ? QbloxCanvas.getText(35) : (QbloxCanvas.getInstance().isMusicOn() ? QbloxCanvas.getText(33) : QbloxCanvas.getText(34));
     }
 
     /**
@@ -213,13 +213,13 @@ public final class GameMenuScreen {
                     case 10:
                         switch(this.getCurrentAction()) {
                             case 9:
-                                QbloxCanvas.getInstance().startUpdate();
+                                QbloxCanvas.getInstance().cycleSoundMode();
                                 // Re-read after the call so the label shows the state the call
                                 // left behind.
                                 this.widgets[16][8].setText(getStatusText());
                                 break;
                             case 10:
-                                QbloxCanvas.adjustScroll();
+                                QbloxCanvas.cycleVolume();
                                 this.widgets[16][9].setText(String.valueOf(String.valueOf((new StringBuffer()).append(SoundManager.instance.volume).append("%"))));
                                 break;
                             default:

@@ -620,19 +620,19 @@ public final class GameScreen {
    }
 
    /**
-    * Places one link on (x, y) on the menu's level and reports whether extension may continue. It
+    * Places one link on (x, y) on the laser's level and reports whether extension may continue. It
     * stops at a cell whose Tile already has a target. A cell with no Tile still gets a link
-    * and does not stop the run. menu.items and sprites must have room for every link placed.
+    * and does not stop the run. laser.items and sprites must have room for every link placed.
     */
-   private boolean extendLink(int x, int y, int linkType, Laser menu) {
-      Tile base = this.findSpriteAt(x, y, menu.level);
+   private boolean extendLink(int x, int y, int linkType, Laser laser) {
+      Tile base = this.findSpriteAt(x, y, laser.level);
       if (base != null && base.target != null) {
          return false;
       } else {
          AnimationData data = ResourceLoader.instance.getSprite(42);
-         LaserBeam linkSprite = new LaserBeam(data, menu.level, linkType, menu.active);
+         LaserBeam linkSprite = new LaserBeam(data, laser.level, linkType, laser.active);
          linkSprite.setOrigin(x, y);
-         menu.items[menu.itemCount++] = linkSprite;
+         laser.items[laser.itemCount++] = linkSprite;
          this.addSprite(linkSprite);
          if (base != null) {
             base.target = linkSprite;
@@ -643,7 +643,7 @@ public final class GameScreen {
    }
 
    /**
-    * Extends each non-mode-4 menu's links outward until the grid edge or the first claimed cell.
+    * Extends each non-mode-4 laser's links outward until the grid edge or the first claimed cell.
     * Mode 2 goes toward lower x, 3 toward higher x, 0 toward lower y, and any other mode toward
     * higher y. Horizontal modes use link type 0; the rest use type 1. spriteCount grows as links
     * are added, so this loop also scans the new link sprites.
@@ -651,25 +651,25 @@ public final class GameScreen {
    private void extendAllLinks() {
       for(int i = 0; i < this.spriteCount; ++i) {
          if (this.sprites[i] != null && this.sprites[i].isLaser()) {
-            Laser menu = (Laser)this.sprites[i];
-            if (menu.mode != 4) {
-               int mode = menu.mode;
-               int x = menu.originX;
-               int y = menu.originY;
-               int z = menu.level;
+            Laser laser = (Laser)this.sprites[i];
+            if (laser.mode != 4) {
+               int mode = laser.mode;
+               int x = laser.originX;
+               int y = laser.originY;
+               int z = laser.level;
                int linkType = mode != 2 && mode != 3 ? 1 : 0;
                int x2;
                if (mode == 2) {
-                  for(x2 = x - 1; x2 >= 0 && this.extendLink(x2, y, linkType, menu); --x2) {
+                  for(x2 = x - 1; x2 >= 0 && this.extendLink(x2, y, linkType, laser); --x2) {
                   }
                } else if (mode == 3) {
-                  for(x2 = x + 1; x2 < this.gridSizes[z][0] && this.extendLink(x2, y, linkType, menu); ++x2) {
+                  for(x2 = x + 1; x2 < this.gridSizes[z][0] && this.extendLink(x2, y, linkType, laser); ++x2) {
                   }
                } else if (mode == 0) {
-                  for(x2 = y - 1; x2 >= 0 && this.extendLink(x, x2, linkType, menu); --x2) {
+                  for(x2 = y - 1; x2 >= 0 && this.extendLink(x, x2, linkType, laser); --x2) {
                   }
                } else {
-                  for(x2 = y + 1; x2 < this.gridSizes[z][1] && this.extendLink(x, x2, linkType, menu); ++x2) {
+                  for(x2 = y + 1; x2 < this.gridSizes[z][1] && this.extendLink(x, x2, linkType, laser); ++x2) {
                   }
                }
             }
@@ -679,20 +679,20 @@ public final class GameScreen {
    }
 
    /**
-    * Claims the cells under a menu's links in order. A cell with no Tile, or whose Tile's
+    * Claims the cells under a laser's links in order. A cell with no Tile, or whose Tile's
     * target is null or kind ten, lets the link through, and the link turns active. The first cell
     * held by anything else ends the run: that link goes inactive and every later one is released.
-    * An inactive menu releases all its links. Example: with five links and the third blocked,
+    * An inactive laser releases all its links. Example: with five links and the third blocked,
     * links 0 and 1 are active, link 2 is inactive, and breakIndex 3 releases links 3 and 4.
     */
-   public final void resolveLinks(Laser menu, LaserBeam[] linkArray, int count) {
+   public final void resolveLinks(Laser laser, LaserBeam[] linkArray, int count) {
       int breakIndex = -1;
-      if (menu.active) {
+      if (laser.active) {
          for(int i = 0; i < count; ++i) {
             Tile s = this.findSpriteAt(linkArray[i].originX, linkArray[i].originY, linkArray[i].level);
             if (s != null) {
                if (s.target == null || s.target.isLaserBeam()) {
-                  // A kind ten target is overwritten, so when such claims overlap, the menu
+                  // A kind ten target is overwritten, so when such claims overlap, the laser
                   // resolved last keeps the cell.
                   s.target = linkArray[i];
                } else {
@@ -725,8 +725,8 @@ public final class GameScreen {
    private void finishLinks() {
       for(int i = 0; i < this.spriteCount; ++i) {
          if (this.sprites[i] != null && this.sprites[i].isLaser()) {
-            Laser menu = (Laser)this.sprites[i];
-            this.resolveLinks(menu, menu.items, menu.itemCount);
+            Laser laser = (Laser)this.sprites[i];
+            this.resolveLinks(laser, laser.items, laser.itemCount);
          }
       }
 
@@ -739,10 +739,10 @@ public final class GameScreen {
     */
    private void scrollClouds(int time) {
       int interval = Util.toFixed(time);
-      interval = (int)Util.divideFixed((long)interval, (long)Util.toFixed(1000));
+      interval = (int)Util.divideFixed(interval, Util.toFixed(1000));
 
       for(int i = 0; i < this.scrollImages.length; ++i) {
-         this.scrollX[i] += (int)Util.multiplyFixed((long)this.scrollSpeeds[i], (long)interval);
+         this.scrollX[i] += (int)Util.multiplyFixed(this.scrollSpeeds[i], interval);
          if (this.scrollX[i] > Util.toFixed(QbloxCanvas.getInstance().getWidth())) {
             int w = QbloxCanvas.imageWidth(this.scrollImages[i]);
             this.scrollX[i] = -Util.toFixed(w);
@@ -884,13 +884,13 @@ public final class GameScreen {
       this.hudIcon.sprite.loopLimit = -1;
       this.scoreText = SceneItem.createText("0", this.titleImage, this.hudIcon.getRight() + 5, 5, 20);
       this.levelLabel = SceneItem.createText("L" + QbloxCanvas.getInstance().getLevel(), this.titleImage, this.screenWidth - 5, 5, 24);
-      AnimationData splitAnim = ResourceLoader.instance.getSprite(38);
-      AnimationData slideAnim = ResourceLoader.instance.getSprite(39);
-      AnimationData rotateAnim = ResourceLoader.instance.getSprite(40);
-      AnimationData rotateAnim2 = ResourceLoader.instance.getSprite(41);
-      this.blocks[0] = new Block(18, splitAnim, (AnimationData)null);
-      this.blocks[1] = new Block(19, slideAnim, (AnimationData)null);
-      this.blocks[2] = new Block(20, rotateAnim, rotateAnim2);
+      AnimationData masterAnim = ResourceLoader.instance.getSprite(38);
+      AnimationData mirrorAnim = ResourceLoader.instance.getSprite(39);
+      AnimationData ghostAnim = ResourceLoader.instance.getSprite(40);
+      AnimationData ghostGlowAnim = ResourceLoader.instance.getSprite(41);
+      this.blocks[0] = new Block(18, masterAnim, null);
+      this.blocks[1] = new Block(19, mirrorAnim, null);
+      this.blocks[2] = new Block(20, ghostAnim, ghostGlowAnim);
       // Blocks join the sprite list, so they are updated, ranked and painted with everything else.
       this.addSprite(this.blocks[0]);
       this.addSprite(this.blocks[1]);
@@ -926,8 +926,8 @@ public final class GameScreen {
       // 3 and 2. The right arrow gets no area.
       this.submitResults();
       int stage = Util.randomElement(GameConstants.pairKinds);
-      QbloxCanvas.getInstance().setSelected(stage);
-      QbloxCanvas.getInstance().showLevel(152);
+      QbloxCanvas.getInstance().setMusic(stage);
+      QbloxCanvas.getInstance().playSound(152);
    }
 
    /**
@@ -946,8 +946,8 @@ public final class GameScreen {
    private static void clampCamera() {
       int horiz = Math.abs(Camera.getInstance().deltaX);
       int vert = Math.abs(Camera.getInstance().deltaY);
-      horiz = (int)Util.multiplyFixed((long)horiz, (long)GameConstants.timeLimit);
-      vert = (int)Util.multiplyFixed((long)vert, (long)GameConstants.timeLimit);
+      horiz = (int)Util.multiplyFixed(horiz, GameConstants.timeLimit);
+      vert = (int)Util.multiplyFixed(vert, GameConstants.timeLimit);
       Camera.getInstance().speedX = Util.clamp(horiz, GameConstants.laneOffset, horiz);
       Camera.getInstance().speedY = Util.clamp(vert, GameConstants.dropInterval, vert);
    }
@@ -1208,7 +1208,7 @@ public final class GameScreen {
          case 0:
             Camera.getInstance().setTarget(this.teleportTarget);
             this.teleportBlock.teleportOut();
-            QbloxCanvas.getInstance().showLevel(159);
+            QbloxCanvas.getInstance().playSound(159);
             break;
          case 1:
             Camera.getInstance().setSpeedX(GameConstants.pieceSpacingX);
@@ -1232,7 +1232,7 @@ public final class GameScreen {
             this.scrollClouds(time);
             this.refreshHud();
             if (Camera.getInstance().isArrived()) {
-               QbloxCanvas.getInstance().showLevel(158);
+               QbloxCanvas.getInstance().playSound(158);
                this.setNextState(1);
             }
             break;
@@ -1306,7 +1306,7 @@ public final class GameScreen {
       case 8:
          switch(event) {
          case 0:
-            // On retry every sprite resets, the menu block returns to weight 1 on the first idle
+            // On retry every sprite resets, the master block returns to weight 1 on the first idle
             // Tile's cell, the score clears and links resolve again. State 1 resumes once the
             // camera arrives.
             for(i = 0; i < this.spriteCount; ++i) {
@@ -1361,7 +1361,7 @@ public final class GameScreen {
 
             if (Camera.getInstance().isArrived()) {
                this.getGhost().spawn();
-               QbloxCanvas.getInstance().showLevel(155);
+               QbloxCanvas.getInstance().playSound(155);
                this.setNextState(1);
             }
 
@@ -1399,7 +1399,7 @@ public final class GameScreen {
                this.getMirror().spawn();
                Camera.getInstance().setTarget(this.getActiveBlock());
                this.cameraReturning = true;
-               QbloxCanvas.getInstance().showLevel(156);
+               QbloxCanvas.getInstance().playSound(156);
             }
 
             if (Camera.getInstance().isArrived() && this.cameraReturning) {
@@ -1459,7 +1459,7 @@ public final class GameScreen {
       case 12:
          switch(event) {
          case 0:
-            QbloxCanvas.getInstance().showLevel(157);
+            QbloxCanvas.getInstance().playSound(157);
             Camera.getInstance().setTarget(this.getActiveBlock());
             this.hideCursor();
             break;

@@ -108,9 +108,9 @@ public final class MenuController {
 	}
 
 	private static String selectTitle() {
-		return (QbloxCanvas.getInstance().isMenuState() ? QbloxCanvas
+		return (QbloxCanvas.getInstance().isSoundOff() ? QbloxCanvas
 				.getText(35)
-				: QbloxCanvas.getInstance().isPlayState() ? QbloxCanvas
+				: QbloxCanvas.getInstance().isMusicOn() ? QbloxCanvas
 						.getText(33)
 						: QbloxCanvas.getText(34));
 	}
@@ -653,7 +653,7 @@ public final class MenuController {
 				enterPage(0);
 				selectItem(savedFocus);
 				refreshPageItems();
-				QbloxCanvas.getInstance().setSelected(145);
+				QbloxCanvas.getInstance().setMusic(145);
 			} else if (event == 5) {
 				selectPrevious();
 			} else if (event == 6) {
@@ -709,7 +709,7 @@ public final class MenuController {
 
 		case 1:
 			if (event == 0) {
-				QbloxCanvas.getInstance().setSelected(145);
+				QbloxCanvas.getInstance().setMusic(145);
 				enterPage(1);
 				refreshPageItems();
 				try {
@@ -767,12 +767,12 @@ public final class MenuController {
 			} else if (event == 10) {
 				switch (pages[activePage][focusIndex + 8].getId()) {
 				case 9:
-					QbloxCanvas.getInstance().startUpdate();
+					QbloxCanvas.getInstance().cycleSoundMode();
 					pages[4][8].setText(selectTitle());
 					break;
 
 				case 10:
-					QbloxCanvas.adjustScroll();
+					QbloxCanvas.cycleVolume();
 					break;
 
 				case 11:
@@ -1081,7 +1081,7 @@ public final class MenuController {
 
 		case 12:
 			if (event == 0) {
-				QbloxCanvas.getInstance().setSelected(145);
+				QbloxCanvas.getInstance().setMusic(145);
 				enterPage(5);
 				pages[5][18].setVisible(false);
 				refreshPageItems();
@@ -1219,7 +1219,7 @@ public final class MenuController {
 				int wrapWidth = screenWidth - 20;
 				textHandle = QbloxCanvas.getInstance().addText(s, font,
 						wrapWidth, "\n");
-				QbloxCanvas.getInstance().showLevel(151);
+				QbloxCanvas.getInstance().playSound(151);
 				// scroll position and speed are fixed-point values
 				scrollSpeed = -Util.toFixed(font.getLineHeight());
 				// Confirm pressed before the end swaps in ten times this speed.

@@ -67,8 +67,8 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
     private String playerName;
     private String[] logs;
     private String fallbackText;
-    private int selectedItem;
-    private int currentItem;
+    private int selectedMusic;
+    private int currentMusic;
     private int nextHandle;
     private IntObjectMap table;
     private int languageId;
@@ -87,8 +87,8 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
         this.playerName = "";
         this.logs = new String[this.maxCount];
         this.fallbackText = "Switch to portrait mode";
-        this.selectedItem = -1;
-        this.currentItem = -1;
+        this.selectedMusic = -1;
+        this.currentMusic = -1;
         this.nextHandle = 0;
         this.table = new IntObjectMap();
         instance = this;
@@ -111,7 +111,7 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
         return instance;
     }
     
-    public final void start2()
+    public final void start()
     {
         this.running = true;
         new Thread(this).start();
@@ -147,19 +147,18 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
     }
     
     /**
-     * n is the state, n2 the message and n3 its argument. Messages 0 and 1 mark entering and
-     * leaving a state, and 2 is the logic step with n3 = 50. Message 16 switches to state 8 from
-     * any state, before the per-state handling.
+     * Messages 0 and 1 mark entering and leaving a state, and 2 is the logic step with arg = 50.
+     * Message 16 switches to state 8 from any state, before the per-state handling.
      */
-    private void handleMessage(final int n, final int n2, final int n3)
+    private void handleMessage(final int state, final int message, final int arg)
     {
-        if (n2 == 16) {
+        if (message == 16) {
             this.queueState(8);
             return;
         }
-        switch (n) {
+        switch (state) {
             case 0: {
-                switch (n2) {
+                switch (message) {
                     case 0: {
                         final int[] array = new int[GameConstants.commonResources.length + GameConstants.splashResources.length];
                         System.arraycopy(GameConstants.commonResources, 0, array, 0, GameConstants.commonResources.length);
@@ -180,7 +179,7 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                 break;
             }
             case 1: {
-                switch (n2) {
+                switch (message) {
                     case 0: {
                         ResourceLoader.instance.startLoad(GameConstants.introResources, this.languageId);
                         break;
@@ -250,15 +249,15 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                 break;
             }
             case 2: {
-                switch (n2) {
+                switch (message) {
                     case 2: {
-                        this.screen.update(n3);
+                        this.screen.update(arg);
                         break;
                     }
                     case 4: {
                         this.beatTarget = false;
                         this.finishedLastLevel = false;
-                        this.level = n3;
+                        this.level = arg;
                         this.queueState(4);
                         break;
                     }
@@ -271,7 +270,7 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                         break;
                     }
                     case 14: {
-                        this.languageId = n3;
+                        this.languageId = arg;
                         this.queueState(7);
                         break;
                     }
@@ -279,7 +278,7 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                 break;
             }
             case 3: {
-                switch (n2) {
+                switch (message) {
                     case 0: {
                         final GameScreen board = this.board;
                         board.menuButton.visible = true;
@@ -295,7 +294,7 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                         break;
                     }
                     case 2: {
-                        this.board.layoutSprites(n3);
+                        this.board.layoutSprites(arg);
                         break;
                     }
                     case 6: {
@@ -303,21 +302,21 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                         break;
                     }
                     case 7: {
-                        this.moveCount = n3;
+                        this.moveCount = arg;
                         final int level = this.level;
-                        int n4 = GameConstants.maxScore;
+                        int target = GameConstants.maxScore;
                         for (int j = 0; j < this.logs.length; ++j) {
                             final String[] splitOn = Util.splitOn(this.logs[j], " ");
                             // Looks up this level's entry, stored as "level moves name". Its move
                             // count becomes the target, which stays GameConstants.maxScore when no
                             // entry has both moves and a name.
                             if (splitOn[0].equals(String.valueOf(level)) && !splitOn[1].equals("") && !splitOn[2].equals("")) {
-                                n4 = Integer.parseInt(splitOn[1]);
+                                target = Integer.parseInt(splitOn[1]);
                             }
                         }
                         // Only strictly fewer moves than the target beats it. autoPlay runs never
                         // beat the target, count toward levelCount or add moves.
-                        this.beatTarget = (this.moveCount < n4 && !this.autoPlay);
+                        this.beatTarget = (this.moveCount < target && !this.autoPlay);
                         this.finishedLastLevel = (this.level == 60 && !this.autoPlay);
                         if (!this.autoPlay) {
                             // levelCount grows only when a level past it is finished. With
@@ -338,7 +337,7 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                         // Wrapped 20 pixels narrower than the 360 pixel logical width, which is
                         // 340 pixels.
                         this.hud.setHighlight(this.addText(s, ResourceLoader.instance.getFont(58), this.getWidth() - 20, "\n"));
-                        this.showLevel(151);
+                        this.playSound(151);
                         this.queueState(9);
                         break;
                     }
@@ -346,12 +345,12 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                 break;
             }
             case 4: {
-                switch (n2) {
+                switch (message) {
                     case 0: {
                         // Menu resources are released before the game set loads, so screen is
                         // dropped here; state 10 builds a new one.
                         this.screen = null;
-                        this.setSelected(-1);
+                        this.setMusic(-1);
                         ResourceLoader.instance.releaseIds(GameConstants.menuResources, this.languageId);
                         ResourceLoader.instance.startLoad(GameConstants.gameResources, this.languageId);
                         break;
@@ -373,17 +372,16 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                 break;
             }
             case 5: {
-                switch (n2) {
+                switch (message) {
                     case 0: {
-                        final GameScreen board2 = this.board;
-                        board2.menuButton.visible = false;
-                        board2.leftArrow.visible = false;
-                        board2.rightArrow.visible = false;
+                        this.board.menuButton.visible = false;
+                        this.board.leftArrow.visible = false;
+                        this.board.rightArrow.visible = false;
                         this.hud.onBack();
                         break;
                     }
                     case 2: {
-                        this.hud.update(n3);
+                        this.hud.update(arg);
                         break;
                     }
                     case 4: {
@@ -403,9 +401,8 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                         break;
                     }
                     case 15: {
-                        final GameScreen board3 = this.board;
-                        board3.currentState = 8;
-                        board3.runState(0, 0);
+                        this.board.currentState = 8;
+                        this.board.runState(0, 0);
                         this.queueState(3);
                         break;
                     }
@@ -413,7 +410,7 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                 break;
             }
             case 6: {
-                switch (n2) {
+                switch (message) {
                     case 0: {
                         // Clearing running ends the game thread's loop after the current step.
                         ResourceLoader.instance.releaseAll();
@@ -425,7 +422,7 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                 break;
             }
             case 7: {
-                switch (n2) {
+                switch (message) {
                     case 0: {
                         ResourceLoader.instance.releaseIds(GameConstants.languageResources, this.languageId);
                         ResourceLoader.instance.startLoad(GameConstants.languageResources, this.languageId);
@@ -443,7 +440,7 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                 break;
             }
             case 8: {
-                switch (n2) {
+                switch (message) {
                     case 0: {
                         this.infoTextHandle = this.addText(null, ResourceLoader.instance.getFont(60), (short)this.getWidth(), "\n");
                         break;
@@ -467,9 +464,9 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                 break;
             }
             case 9: {
-                switch (n2) {
+                switch (message) {
                     case 2: {
-                        this.hud.update(n3);
+                        this.hud.update(arg);
                         break;
                     }
                     case 17: {
@@ -480,9 +477,9 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                 break;
             }
             case 10: {
-                switch (n2) {
+                switch (message) {
                     case 0: {
-                        this.setSelected(-1);
+                        this.setMusic(-1);
                         this.board = null;
                         this.hud = null;
                         ResourceLoader.instance.releaseIds(GameConstants.gameResources, this.languageId);
@@ -510,26 +507,26 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
      * Only records the switch, and the last call before dispatchMessage checks wins. The switch
      * happens after the current handler returns.
      */
-    private void queueState(final int n)
+    private void queueState(final int newState)
     {
         this.stateChangePending = true;
-        this.nextState = n;
+        this.nextState = newState;
     }
     
     /**
      * Handles the message in the current state, then keeps switching for as long as handlers queue
-     * a new state, passing the same argument along. Unlike processMessage2, there is no limit on
+     * a new state, passing the same argument along. Unlike processSoundMessage, there is no limit on
      * switches per call.
      */
-    private void dispatchMessage(final int n, final int n2)
+    private void dispatchMessage(final int message, final int arg)
     {
-        this.handleMessage(this.state, n, n2);
+        this.handleMessage(this.state, message, arg);
         // message 1 leaves the old state, message 0 enters the new one
         while (this.stateChangePending) {
-            this.handleMessage(this.state, 1, n2);
+            this.handleMessage(this.state, 1, arg);
             this.state = this.nextState;
             this.stateChangePending = false;
-            this.handleMessage(this.state, 0, n2);
+            this.handleMessage(this.state, 0, arg);
         }
     }
     
@@ -593,8 +590,8 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                 }
                 case 5: {
                     this.board.paint(graphics);
-                    final int getWidth2 = this.getWidth();
-                    final int getHeight2 = this.getHeight();
+                    final int width = this.getWidth();
+                    final int height = this.getHeight();
                     // translucent overlay tile
                     final int[] array = new int[1024];
                     for (int i = 0; i < array.length; ++i) {
@@ -602,12 +599,12 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                         // processAlpha true. The 1024 values form one 32 by 32 tile.
                         array[i] = 0x8AFFFFFF;
                     }
-                    graphics.setClip(0, 0, getWidth2, getHeight2);
+                    graphics.setClip(0, 0, width, height);
                     // Tiles cover 360 by 640 in 32 pixel steps; the last column starts at 352 and
                     // is drawn 8 pixels wide, since the host's drawRGB ignores the clip.
-                    for (int j = 0; j < getHeight2; j += 32) {
-                        for (int k = 0; k < getWidth2; k += 32) {
-                            graphics.drawRGB(array, 0, 32, k, j, Math.min(32, getWidth2 - k), 32, true);
+                    for (int j = 0; j < height; j += 32) {
+                        for (int k = 0; k < width; k += 32) {
+                            graphics.drawRGB(array, 0, 32, k, j, Math.min(32, width - k), 32, true);
                         }
                     }
                     // States 5 and 9 leave the switch so the HUD is drawn over the board; every
@@ -615,11 +612,11 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                     break;
                 }
                 case 8: {
-                    final int getWidth3 = this.getWidth();
-                    final int getHeight3 = this.getHeight();
-                    graphics.setClip(0, 0, getWidth3, getHeight3);
+                    final int width = this.getWidth();
+                    final int height = this.getHeight();
+                    graphics.setClip(0, 0, width, height);
                     graphics.setColor(16777215);
-                    graphics.fillRect(0, 0, getWidth3, getHeight3);
+                    graphics.fillRect(0, 0, width, height);
                     this.drawText(graphics, this.infoTextHandle, 0, this.scrollY, 20);
                     return;
                 }
@@ -635,8 +632,8 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
         }
     }
     
-    public static void drawImage(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        graphics.drawImage(ResourceLoader.instance.getImage(n), n2, n3, n4);
+    public static void drawImage(final Graphics graphics, final int id, final int x, final int y, final int anchor) {
+        graphics.drawImage(ResourceLoader.instance.getImage(id), x, y, anchor);
     }
     
     public final int getLevel() {
@@ -647,21 +644,21 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
         return this.levelCount;
     }
     
-    public final void setSelected(final int item) {
-        // Only a change reaches the sound machine. In sound state 1, message 9 stops the old item
-        // and starts the new one unless item is -1.
-        if (item != this.selectedItem) {
-            this.selectedItem = item;
-            this.processMessage2(9, 0);
+    public final void setMusic(final int music) {
+        // Only a change reaches the sound machine. In sound state 1, message 9 stops the old music
+        // and starts the new one unless music is -1.
+        if (music != this.selectedMusic) {
+            this.selectedMusic = music;
+            this.processSoundMessage(9, 0);
         }
     }
     
     public final void setSoundEnabled(final boolean b) {
         if (b) {
-            this.processMessage2(10, 0);
+            this.processSoundMessage(10, 0);
         }
         else {
-            this.processMessage2(8, 0);
+            this.processSoundMessage(8, 0);
         }
     }
     
@@ -708,26 +705,26 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
         this.dispatchMessage(5, 0);
     }
     
-    public final void finishLevel(final int n) {
-        this.dispatchMessage(7, n);
+    public final void finishLevel(final int moves) {
+        this.dispatchMessage(7, moves);
     }
     
-    public final void startUpdate() {
-        this.processMessage2(2, 0);
+    public final void cycleSoundMode() {
+        this.processSoundMessage(2, 0);
     }
     
-    public final void startScreen(final int n) {
-        this.dispatchMessage(14, n);
+    public final void startScreen(final int language) {
+        this.dispatchMessage(14, language);
     }
     
     /**
      * Both test soundState, not the game state.
      */
-    public final boolean isMenuState() {
+    public final boolean isSoundOff() {
         return this.soundState == 0;
     }
     
-    public final boolean isPlayState() {
+    public final boolean isMusicOn() {
         return this.soundState == 1;
     }
     
@@ -751,7 +748,6 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
     }
     
     public final String getStatsText() {
-        new String();
         if (this.levelCount != 0) {
             // Integer division, so 125 moves over 4 levels gives 31. With levelCount 0, the
             // previous average is kept; resetAllData sets it to 0.
@@ -808,57 +804,45 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
         this.levelCount = Util.clamp(this.levelCount + 1, 0, this.maxCount);
     }
     
-    public final void setRect(final int n, final int[] rect) {
-        final int n2 = rect[0];
-        final int n3 = rect[1];
-        final int n4 = rect[2];
-        final int n5 = rect[3];
-        this.rects[n][0] = n2;
-        this.rects[n][1] = n3;
-        this.rects[n][2] = n4;
-        this.rects[n][3] = n5;
-        // Areas 2 to 7 are widened by 10 pixels on each side, all others by 4. n must be 0 to 25.
-        switch (n) {
+    public final void setRect(final int area, final int[] rect) {
+        this.rects[area][0] = rect[0];
+        this.rects[area][1] = rect[1];
+        this.rects[area][2] = rect[2];
+        this.rects[area][3] = rect[3];
+        // Areas 2 to 7 are widened by 10 pixels on each side, all others by 4. area must be 0 to 25.
+        switch (area) {
             case 2:
             case 3: {
-                this.shiftRect(n, 10);
+                this.shiftRect(area, 10);
                 return;
             }
             case 4:
             case 5:
             case 6:
             case 7: {
-                this.shiftRect(n, 10);
+                this.shiftRect(area, 10);
                 return;
             }
             default: {
-                this.shiftRect(n, 4);
+                this.shiftRect(area, 4);
             }
         }
     }
     
     // grows the rect by the margin on every side
-    private void shiftRect(final int n, final int n2) {
-        final int[] array = this.rects[n];
-        final int n3 = 0;
+    private void shiftRect(final int area, final int margin) {
         // Rect {100, 200, 40, 30} with margin 10 becomes {90, 190, 60, 50}. The origin moves back
         // by the margin, and the size grows by twice the margin.
-        array[n3] -= n2;
-        final int[] array2 = this.rects[n];
-        final int n4 = 1;
-        array2[n4] -= n2;
-        final int[] array3 = this.rects[n];
-        final int n5 = 2;
-        array3[n5] += (n2 << 1);
-        final int[] array4 = this.rects[n];
-        final int n6 = 3;
-        array4[n6] += (n2 << 1);
+        this.rects[area][0] -= margin;
+        this.rects[area][1] -= margin;
+        this.rects[area][2] += (margin << 1);
+        this.rects[area][3] += (margin << 1);
     }
     
-    public final void setSpeed(final int n) {
-        // Bounds how many 50 ms steps one tick may run. n 2 gives 101, so at most two steps with 1
+    public final void setSpeed(final int steps) {
+        // Bounds how many 50 ms steps one tick may run. steps 2 gives 101, so at most two steps with 1
         // ms left over.
-        this.maxAccumulated = n * 50 + 1;
+        this.maxAccumulated = steps * 50 + 1;
     }
     
     public final void clearRects() {
@@ -869,57 +853,57 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
         }
     }
     
-    private static int keyToBit(final int n) {
+    private static int keyToBit(final int keyCode) {
         // Unmapped key codes give 0 and are ignored.
         for (int i = 0; i < QbloxCanvas.keyMap.length; i += 2) {
-            if (QbloxCanvas.keyMap[i + 1] == n) {
+            if (QbloxCanvas.keyMap[i + 1] == keyCode) {
                 return QbloxCanvas.keyMap[i];
             }
         }
         return 0;
     }
     
-    public static boolean testFlag(final int n) {
-        return (n & 0x0) != 0x0;
+    public static boolean testFlag(final int mask) {
+        return (mask & 0x0) != 0x0;
     }
     
-    private void addTouchPoint(final int n, final int n2) {
+    private void addTouchPoint(final int x, final int y) {
         // At most 100 points fit in the 200 int array; later points of a long drag are dropped.
         if (this.touchCount < 100) {
-            this.touchPoints[this.touchCount << 1] = n;
-            this.touchPoints[(this.touchCount << 1) + 1] = n2;
+            this.touchPoints[this.touchCount << 1] = x;
+            this.touchPoints[(this.touchCount << 1) + 1] = y;
             ++this.touchCount;
         }
     }
     
     private void computeSwipe() {
-        int n = 0;
-        int n2 = 0;
+        int dy = 0;
+        int dx = 0;
         for (int i = 0; i < this.touchCount - 1; ++i) {
             // The summed deltas telescope to the last point minus the first.
-            final int n3 = this.touchPoints[i + 1 << 1] - this.touchPoints[i << 1];
-            final int n4 = this.touchPoints[(i + 1 << 1) + 1] - this.touchPoints[(i << 1) + 1];
-            n2 += n3;
-            n += n4;
+            final int stepX = this.touchPoints[i + 1 << 1] - this.touchPoints[i << 1];
+            final int stepY = this.touchPoints[(i + 1 << 1) + 1] - this.touchPoints[(i << 1) + 1];
+            dx += stepX;
+            dy += stepY;
         }
-        final int abs = Math.abs(n2);
-        final int abs2 = Math.abs(n);
+        final int absX = Math.abs(dx);
+        final int absY = Math.abs(dy);
         // Movement of 50 pixels or less on both axes is a tap, swipeState 0. Otherwise the larger
         // axis wins, with ties going to the vertical one. For example, dx -80 and dy 30 give
         // direction 2, negative x. Direction 3 is positive x, 0 is negative y and 1 is positive y.
-        if (abs <= 50 && abs2 <= 50) {
+        if (absX <= 50 && absY <= 50) {
             this.swipeState = 0;
         }
         else {
-            if (abs > abs2) {
-                if (n2 < 0) {
+            if (absX > absY) {
+                if (dx < 0) {
                     this.swipeDirection = 2;
                 }
                 else {
                     this.swipeDirection = 3;
                 }
             }
-            else if (n < 0) {
+            else if (dy < 0) {
                 this.swipeDirection = 0;
             }
             else {
@@ -952,28 +936,28 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
         return this.swipeDirection;
     }
     
-    public final boolean isInRect(final int n) {
+    public final boolean isInRect(final int area) {
         // Uses the position latched at the start of the step, not the live pointer.
-        return Util.inRect(this.frameTouchX, this.frameTouchY, this.rects[n]);
+        return Util.inRect(this.frameTouchX, this.frameTouchY, this.rects[area]);
     }
     
-    public final boolean isKeyPressed(final int n) {
+    public final boolean isKeyPressed(final int mask) {
         // pressedKeys holds only presses since the previous step, so this is true for one step per
         // press. isHeld follows keyState until release.
-        return (this.pressedKeys & n) != 0x0;
+        return (this.pressedKeys & mask) != 0x0;
     }
     
-    public final boolean isHeld(final int n) {
-        return (this.heldKeys & n) != 0x0;
+    public final boolean isHeld(final int mask) {
+        return (this.heldKeys & mask) != 0x0;
     }
     
     public final int getLanguage() {
         return this.languageId;
     }
     
-    public static void openUrl(final String s) {
+    public static void openUrl(final String url) {
         try {
-            Game.instance.platformRequest(s);
+            Game.instance.platformRequest(url);
         }
         catch (Exception ex) {}
     }
@@ -1055,12 +1039,11 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
      * Steps by 20 and wraps to 20 once 100 is reached: 40 becomes 60, and 100 becomes 20. Each
      * raised value goes through Util.snapToGrid.
      */
-    public static void adjustScroll() {
+    public static void cycleVolume() {
         int volume = SoundManager.instance.volume;
         if (volume < 100) {
             volume += 20;
-            final int snapToGrid = Util.snapToGrid(volume);
-            SoundManager.instance.setVolume(snapToGrid);
+            SoundManager.instance.setVolume(Util.snapToGrid(volume));
         }
         else {
             SoundManager.instance.setVolume(20);
@@ -1071,76 +1054,76 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
      * Same pattern as dispatchMessage for the sound states 0, 1 and 2. It throws on the 22nd
      * switch within one call to stop handlers that keep queueing each other.
      */
-    private void processMessage2(final int n, final int n2) {
-        this.routeMessage(this.soundState, n, n2);
-        int n3 = 0;
+    private void processSoundMessage(final int message, final int arg) {
+        this.handleSoundMessage(this.soundState, message, arg);
+        int switches = 0;
         while (this.soundStatePending) {
-            this.routeMessage(this.soundState, 1, n2);
+            this.handleSoundMessage(this.soundState, 1, arg);
             this.soundState = this.nextSoundState;
             this.soundStatePending = false;
-            this.routeMessage(this.soundState, 0, n2);
-            if (n3 > 20) {
-                throw new RuntimeException("State machine encountered error: there were " + n3 + " state switches during one processMessage() call");
+            this.handleSoundMessage(this.soundState, 0, arg);
+            if (switches > 20) {
+                throw new RuntimeException("State machine encountered error: there were " + switches + " state switches during one processMessage() call");
             }
-            ++n3;
+            ++switches;
         }
     }
     
     /**
      * Message 2 cycles the states 0, 1, 2, 0. From 0, message 10 goes to 1, and message 8 returns
-     * 1 or 2 to 0. State 1 plays the selected item on entry or message 3 and stops it on leaving
+     * 1 or 2 to 0. State 1 plays the selected music on entry or message 3 and stops it on leaving
      * or message 4. One-shot sounds from message 5 play only in state 2.
      */
-    private void routeMessage(final int currentState, final int n, final int n2) {
-        switch (currentState) {
+    private void handleSoundMessage(final int state, final int message, final int arg) {
+        switch (state) {
             case 0: {
-                switch (n) {
+                switch (message) {
                     case 2:
                     case 10: {
-                        this.queueNextMain(1);
+                        this.queueSoundState(1);
                         break;
                     }
                 }
                 break;
             }
             case 1: {
-                switch (n) {
+                switch (message) {
                     case 0:
                     case 3: {
-                        if (this.selectedItem != -1) {
-                            this.selectItem(this.selectedItem);
+                        if (this.selectedMusic != -1) {
+                            this.playMusic(this.selectedMusic);
                         }
                         break;
                     }
                     case 1:
                     case 4: {
-                        this.stopItem();
+                        this.stopMusic();
                         break;
                     }
                     case 2: {
-                        this.queueNextMain(2);
+                        this.queueSoundState(2);
                         break;
                     }
                     case 6: {
-                        if (this.currentItem != -1) {
-                            SoundManager.instance.startPlayback(this.currentItem, -1, -1, true);
+                        if (this.currentMusic != -1) {
+                            SoundManager.instance.startPlayback(this.currentMusic, -1, -1, true);
                         }
                         break;
                     }
                     case 7: {
-                        if (this.currentItem != -1) {
-                            SoundManager.instance.stopSound(this.currentItem);
+                        if (this.currentMusic != -1) {
+                            SoundManager.instance.stopSound(this.currentMusic);
                         }
                         break;
                     }
                     case 8: {
-                        this.queueNextMain(0);
+                        this.queueSoundState(0);
                         break;
                     }
                     case 9: {
-                        this.stopItem();
-                        if (this.selectedItem != -1) {
-                            this.selectItem(this.selectedItem);
+                        this.stopMusic();
+                        if (this.selectedMusic != -1) {
+                            this.playMusic(this.selectedMusic);
                         }
                         break;
                     }
@@ -1148,17 +1131,17 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                 break;
             }
             case 2: {
-                switch (n) {
+                switch (message) {
                     case 2: {
-                        this.queueNextMain(0);
+                        this.queueSoundState(0);
                         break;
                     }
                     case 5: {
-                        SoundManager.instance.play(n2, 10, 1);
+                        SoundManager.instance.play(arg, 10, 1);
                         break;
                     }
                     case 8: {
-                        this.queueNextMain(0);
+                        this.queueSoundState(0);
                         break;
                     }
                 }
@@ -1167,69 +1150,69 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
         }
     }
     
-    private void queueNextMain(final int nextSoundState) {
+    private void queueSoundState(final int nextSoundState) {
         this.soundStatePending = true;
         this.nextSoundState = nextSoundState;
     }
     
-    private void selectItem(final int item) {
-        this.stopItem();
-        SoundManager.instance.play(item, 1, 0);
-        this.currentItem = item;
+    private void playMusic(final int music) {
+        this.stopMusic();
+        SoundManager.instance.play(music, 1, 0);
+        this.currentMusic = music;
     }
     
-    private void stopItem() {
-        if (this.currentItem != -1) {
-            SoundManager.instance.stopSound(this.currentItem);
-            this.currentItem = -1;
+    private void stopMusic() {
+        if (this.currentMusic != -1) {
+            SoundManager.instance.stopSound(this.currentMusic);
+            this.currentMusic = -1;
         }
     }
     
-    public final void showLevel(final int n) {
-        this.processMessage2(5, n);
+    public final void playSound(final int sound) {
+        this.processSoundMessage(5, sound);
     }
     
     @Override
-    public final void keyPressed(final int n) {
-        this.newPressedKeys |= keyToBit(n);
-        this.keyState |= keyToBit(n);
+    public final void keyPressed(final int keyCode) {
+        this.newPressedKeys |= keyToBit(keyCode);
+        this.keyState |= keyToBit(keyCode);
     }
     
     @Override
-    protected final void keyReleased(final int n) {
+    protected final void keyReleased(final int keyCode) {
         // Clears the bit that the matching keyPressed set, and leaves it clear without one.
-        this.keyState &= ~keyToBit(n);
+        this.keyState &= ~keyToBit(keyCode);
     }
     
     @Override
-    protected final void keyRepeated(final int n) {
+    protected final void keyRepeated(final int keyCode) {
     }
     
     @Override
-    protected final void pointerPressed(final int n, final int n2) {
-        this.touchX = n;
-        this.touchY = n2;
+    protected final void pointerPressed(final int x, final int y) {
+        this.touchX = x;
+        this.touchY = y;
         this.touching = true;
         this.pressedSinceTick = true;
         // A press starts a gesture. Release, or the 750 ms hold timer in tick, turns the points
         // into a swipe.
-        this.addTouchPoint(n, n2);
+        this.addTouchPoint(x, y);
         this.swipePending = true;
     }
     
     @Override
-    protected final void pointerDragged(final int n, final int n2) {
-        this.touchX = n;
-        this.touchY = n2;
-        this.addTouchPoint(n, n2);
+    protected final void pointerDragged(final int x, final int y) {
+        this.touchX = x;
+        this.touchY = y;
+        this.addTouchPoint(x, y);
     }
     
     @Override
-    protected final void pointerReleased(final int n, final int n2) {
-        this.touchX = n;
-        this.touchY = n2;
+    protected final void pointerReleased(final int x, final int y) {
+        this.touchX = x;
+        this.touchY = y;
         this.touching = false;
-        this.addTouchPoint(n, n2);
+        this.addTouchPoint(x, y);
         if (this.swipePending) {
             this.computeSwipe();
         }
@@ -1315,7 +1298,7 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
             if (this.resumePending) {
                 this.resumeDelay -= 50;
                 if (this.resumeDelay < 0) {
-                    this.processMessage2(3, 0);
+                    this.processSoundMessage(3, 0);
                     this.resumePending = false;
                 }
             }
@@ -1357,8 +1340,8 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
     
     @Override
     protected final void hideNotify() {
-        // Message 4 stops the current looping item in sound state 1.
-        this.processMessage2(4, 0);
+        // Message 4 stops the current looping music in sound state 1.
+        this.processSoundMessage(4, 0);
     }
     
     public final int addText(final String s, final BitmapFont bitmapFont, final int n, final String s2) {

@@ -153,17 +153,17 @@ public final class SoundManager implements PlayerListener
      * Negative ids are rejected. An existing slot for the id is reused. Otherwise the first empty
      * slot is claimed and loaded. Returns -1 when all 16 slots hold players.
      */
-    public final int acquirePlayer(final int n) {
-        if (n < 0) {
+    public final int acquirePlayer(final int id) {
+        if (id < 0) {
             return -1;
         }
-        final int playerIndex = findPlayerIndex(n);
+        final int playerIndex = findPlayerIndex(id);
         if (playerIndex != -1) {
             return playerIndex;
         }
         for (int i = 0; i < 16; ++i) {
             if (players[i] == null) {
-                resourceIds[i] = n;
+                resourceIds[i] = id;
                 loadPlayer(i);
                 return i;
             }
@@ -171,9 +171,9 @@ public final class SoundManager implements PlayerListener
         return -1;
     }
     
-    public final void setVolume(final int n) {
-        // Leaves n unchanged unless 100 * n overflows int. For example, 70 stays 70.
-        this.volume = 100 * n / 100;
+    public final void setVolume(final int level) {
+        // Leaves level unchanged unless 100 * level overflows int. For example, 70 stays 70.
+        this.volume = 100 * level / 100;
         for (int i = 0; i < 16; ++i) {
             // 400 is Player.STARTED. Only playing players get the new level now. startPlayback
             // applies it to the others when they start.
@@ -189,87 +189,88 @@ public final class SoundManager implements PlayerListener
         }
     }
     
-    public final void play(final int n, final int n2, final int n3) {
-        startPlayback(n, n2, n3, false);
+    public final void play(final int id, final int priority, final int loopCount) {
+        startPlayback(id, priority, loopCount, false);
     }
     
     /**
-     * When b is true, the stored priority and loop count are reused and n2 is ignored. n3 is then
-     * used only if stopPlayer has cleared the stored loop count, which setLoopCount refuses.
+     * When resume is true, the stored priority and loop count are reused and the priority given is
+     * ignored. loopCount is then used only if stopPlayer has cleared the stored loop count, which
+     * setLoopCount refuses.
      */
-    final boolean startPlayback(final int n, int n2, final int n3, final boolean b) {
-        if (n < 0) {
+    final boolean startPlayback(final int id, int priority, final int loopCount, final boolean resume) {
+        if (id < 0) {
             return false;
         }
-        if (b) {
-            final int playerIndex = findPlayerIndex(n);
+        if (resume) {
+            final int playerIndex = findPlayerIndex(id);
             if (playerIndex == -1) {
                 return false;
             }
-            n2 = this.priorities[playerIndex];
+            priority = this.priorities[playerIndex];
         }
-        int n4 = 0;
-        int n5 = -1;
-        // Starting at n2 + 1 makes only started players with priority <= n2 candidates. Example:
-        // n2 = 3 with started priorities 5 and 2 selects the one at 2.
-        int n6 = n2 + 1;
+        int startedCount = 0;
+        int lowest = -1;
+        // Starting at priority + 1 makes only started players with a priority no higher than it
+        // candidates. Example: priority 3 with started priorities 5 and 2 selects the one at 2.
+        int lowestPriority = priority + 1;
         for (int i = 0; i < 16; ++i) {
             if (this.players[i] != null && this.players[i].getState() == 400) {
-                ++n4;
-                if (n6 > this.priorities[i]) {
-                    n6 = this.priorities[i];
-                    n5 = i;
+                ++startedCount;
+                if (lowestPriority > this.priorities[i]) {
+                    lowestPriority = this.priorities[i];
+                    lowest = i;
                 }
             }
         }
-        final int acquirePlayer = acquirePlayer(n);
-        if (acquirePlayer == -1) {
+        final int slot = acquirePlayer(id);
+        if (slot == -1) {
             // No free slot: returns true without playing anything.
             return true;
         }
         // acquirePlayer has already run, so a refused call still leaves the sound loaded in a
         // slot.
-        if (n4 > 0) {
-            if (n5 == -1) {
+        if (startedCount > 0) {
+            if (lowest == -1) {
                 return false;
             }
-            stopPlayer(n5);
+            stopPlayer(lowest);
         }
-        loadPlayer(acquirePlayer);
-        this.priorities[acquirePlayer] = n2;
-        if (!b || this.loopCounts[acquirePlayer] == 0) {
+        loadPlayer(slot);
+        this.priorities[slot] = priority;
+        if (!resume || this.loopCounts[slot] == 0) {
             // A count of 0 becomes -1, which setLoopCount treats as looping indefinitely.
-            this.loopCounts[acquirePlayer] = ((n3 != 0) ? n3 : -1);
+            this.loopCounts[slot] = ((loopCount != 0) ? loopCount : -1);
         }
         try {
             // setLoopCount throws on a started player, so a playing player is stopped first.
-            if (this.players[acquirePlayer].getState() == 400 && this.players[acquirePlayer] != null) {
-                this.players[acquirePlayer].stop();
+            if (this.players[slot].getState() == 400 && this.players[slot] != null) {
+                this.players[slot].stop();
             }
-            if (this.players[acquirePlayer] != null) {
-                this.players[acquirePlayer].setLoopCount(this.loopCounts[acquirePlayer]);
+            if (this.players[slot] != null) {
+                this.players[slot].setLoopCount(this.loopCounts[slot]);
             }
-            if (this.players[acquirePlayer] != null) {
+            if (this.players[slot] != null) {
                 try {
-                    final VolumeControl volumeControl = (VolumeControl)this.players[acquirePlayer].getControl("VolumeControl");
+                    final VolumeControl volumeControl = (VolumeControl)this.players[slot].getControl("VolumeControl");
                     if (volumeControl != null) {
                         volumeControl.setLevel(this.volume);
                     }
                 }
                 catch (Exception ex) {}
             }
-            if (this.players[acquirePlayer] != null) {
-                this.players[acquirePlayer].start();
+            if (this.players[slot] != null) {
+                this.players[slot].start();
             }
         }
         catch (Exception ex2) {}
         return true;
     }
     
-    public final void stopSound(final int n) {
+    public final void stopSound(final int id) {
         for (int i = 0; i < 16; ++i) {
             if (this.players[i] != null) {
-                if (this.resourceIds[i] != n) {
+                if (this.resourceIds[i] != id) {
                     continue;
                 }
                 this.stopPlayer(i);
@@ -280,9 +281,9 @@ public final class SoundManager implements PlayerListener
     /**
      * The player is deallocated, but the object stays in its slot.
      */
-    final void releasePlayer(final int n) {
-        if (this.players[n] != null) {
-            this.players[n].deallocate();
+    final void releasePlayer(final int slot) {
+        if (this.players[slot] != null) {
+            this.players[slot].deallocate();
         }
     }
     

@@ -112,7 +112,7 @@ public final class Tile extends Actor {
                     Block p2 = (Block)target;
                     board.boardDirty = true;
                     p2.setFlags(false, false);
-                    QbloxCanvas.getInstance().showLevel(148);
+                    QbloxCanvas.getInstance().playSound(148);
                     view.setSequence(20);
                     waiting = true;
                 }
@@ -145,7 +145,7 @@ public final class Tile extends Actor {
                     if(!started) {
                         GameScreen board = QbloxCanvas.getInstance().getGameBoard();
                         short buf[] = data;
-                        QbloxCanvas.getInstance().showLevel(157);
+                        QbloxCanvas.getInstance().playSound(157);
                         board.chains[board.chainDepth++] = buf;
                         started = true;
                     }

@@ -74,7 +74,7 @@ public class JobsTest
         press(FIRE);
         GameDriver.waitMenu(16, 3000);
         press(FIRE);
-        assertTrue(GameDriver.canvas().isPlayState());
+        assertTrue(GameDriver.canvas().isMusicOn());
         GameDriver.waitMenu(0, 20000);
         // leaving the splash frees its pictures
         assertNull(ResourceLoader.instance.resources[0]);

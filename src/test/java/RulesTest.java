@@ -160,23 +160,23 @@ public class RulesTest
             int saved = GameDriver.getInt(canvas, "soundState");
             canvas.setSoundEnabled(false);
             assertEquals(0, GameDriver.getInt(canvas, "soundState"));
-            canvas.setSelected(-1);
-            canvas.setSelected(145);
-            assertEquals(-1, GameDriver.getInt(canvas, "currentItem"));
-            canvas.startUpdate();
+            canvas.setMusic(-1);
+            canvas.setMusic(145);
+            assertEquals(-1, GameDriver.getInt(canvas, "currentMusic"));
+            canvas.cycleSoundMode();
             assertEquals(1, GameDriver.getInt(canvas, "soundState"));
-            assertEquals(145, GameDriver.getInt(canvas, "currentItem"));
-            canvas.startUpdate();
+            assertEquals(145, GameDriver.getInt(canvas, "currentMusic"));
+            canvas.cycleSoundMode();
             assertEquals(2, GameDriver.getInt(canvas, "soundState"));
-            assertEquals(-1, GameDriver.getInt(canvas, "currentItem"));
+            assertEquals(-1, GameDriver.getInt(canvas, "currentMusic"));
             canvas.setSoundEnabled(true);
             assertEquals(2, GameDriver.getInt(canvas, "soundState"));
-            canvas.startUpdate();
+            canvas.cycleSoundMode();
             assertEquals(0, GameDriver.getInt(canvas, "soundState"));
             canvas.setSoundEnabled(true);
             assertEquals(1, GameDriver.getInt(canvas, "soundState"));
             while (GameDriver.getInt(canvas, "soundState") != saved) {
-                canvas.startUpdate();
+                canvas.cycleSoundMode();
             }
         }
     }
