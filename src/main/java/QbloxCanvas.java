@@ -1546,7 +1546,7 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                     Actor actor = null;
                     switch (byte1) {
                         case 4: {
-                            actor = Tile.createWait(sprite, i, b);
+                            actor = Tile.createBridge(sprite, i, b);
                             break;
                         }
                         case 5: {
@@ -1556,15 +1556,15 @@ public final class QbloxCanvas extends BaseCanvas implements Runnable, CommandLi
                             for (int l = 0; l < byte3; ++l) {
                                 array3[l] = dataInputStream.readShort();
                             }
-                            actor = Tile.createData(sprite, i, byte2, array3, b);
+                            actor = Tile.createSwitch(sprite, i, byte2, array3, b);
                             break;
                         }
                         case 6: {
-                            actor = Tile.createLayer(sprite, i, dataInputStream.readShort(), dataInputStream.readByte(), b);
+                            actor = Tile.createTeleport(sprite, i, dataInputStream.readShort(), dataInputStream.readByte(), b);
                             break;
                         }
                         case 7: {
-                            actor = Tile.createMove(sprite, i, dataInputStream.readByte(), dataInputStream.readShort(), dataInputStream.readByte(), b);
+                            actor = Tile.createSpawner(sprite, i, dataInputStream.readByte(), dataInputStream.readShort(), dataInputStream.readByte(), b);
                             break;
                         }
                         // Type 8 also gets a tile of kind 2 on the same cell, targeting it.

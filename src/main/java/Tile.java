@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Behaviour is chosen by kind. The create methods fix it as 4 wait, 5 data, 6 layer and 7 move,
- * and createAt takes kinds 0 to 3 directly.
+ * Behaviour is chosen by kind. The create methods fix it as 4 bridge, 5 switch, 6 teleport and 7
+ * spawner, and createAt takes kinds 0 to 3 directly.
  */
 public final class Tile extends Actor {
     Actor target;
@@ -39,7 +39,7 @@ public final class Tile extends Actor {
         return a;
     }
 
-    public static Tile createLayer(AnimationData data, int kind, int index, byte layer, boolean active) {
+    public static Tile createTeleport(AnimationData data, int kind, int index, byte layer, boolean active) {
         Tile a = new Tile(6, kind, data, active);
         a.index = index;
         a.layer = layer;
@@ -47,7 +47,7 @@ public final class Tile extends Actor {
         return a;
     }
 
-    public static Tile createMove(AnimationData data, int kind, int mode, int offset, byte direction, boolean active)
+    public static Tile createSpawner(AnimationData data, int kind, int mode, int offset, byte direction, boolean active)
     {
         Tile a = new Tile(7, kind, data, active);
         a.mode = mode;
@@ -60,7 +60,7 @@ public final class Tile extends Actor {
         return a;
     }
 
-    public static Tile createData(AnimationData data, int kind, int mode, short[] buffer, boolean active) {
+    public static Tile createSwitch(AnimationData data, int kind, int mode, short[] buffer, boolean active) {
         Tile a = new Tile(5, kind, data, active);
         a.mode = mode;
         a.data = buffer;
@@ -71,7 +71,7 @@ public final class Tile extends Actor {
         return a;
     }
 
-    public static Tile createWait(AnimationData data, int level, boolean active) {
+    public static Tile createBridge(AnimationData data, int level, boolean active) {
         Tile a = new Tile(4, level, data, active);
         a.view.loopLimit = -1;
         a.view.setSequence(13);
@@ -97,7 +97,7 @@ public final class Tile extends Actor {
 
         case 3:
             // Kind 3 runs once per activation. The first match switches to sequence 20 and sets
-            // waiting. On the last frame the action goes inactive, returns to sequence 19 and
+            // waiting. On the last frame the tile goes inactive, returns to sequence 19 and
             // drops target.
             if(active)
                 if(waiting) {
